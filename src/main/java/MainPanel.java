@@ -2242,6 +2242,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             this.gameStatus = 3;
                             this.gameOverFlag = new boolean[2];
                             this.endTime = System.currentTimeMillis();
+                            this.vanishStartTime = this.endTime;
+                            this.bokuVanishBl = 1.0;
                             this.callJSCountDown = 0;
                             this.baseVX = 0;
 
@@ -2277,10 +2279,11 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             final int ch_bonus = this.ch_gotRubies * 10 * this.ch_currBcn;
                             final int ch_penalty = this.ch_killedDogs * 100 * this.ch_currBcn;
                             final int ch_score = this.ch_bokuJourneyCX + ch_bonus - ch_penalty
-                                    - this.ch_Time * 10;
+                                    - this.ch_Time / 1000 * 10;
 
                             // The best record is replaced only by a strictly higher score.
                             if (score > ch_score) {
+                                this.ch_bokuJourneyCX = cl_FinishCX;
                                 this.ch_gotRubies = cl_Rubies;
                                 this.ch_killedDogs = cl_Dogs;
                                 this.ch_currBcn = cl_Bcn;
