@@ -2052,8 +2052,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         font = new Font("Dialog", Font.PLAIN, 11);
         final DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.JAPANESE);
         final DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.JAPANESE);
-        // A 60×24 date box with a one-pixel border. Clearing later keeps the border.
-        iDate = createImage(60, 24);
+        // A 60×24 date box with a one-pixel border. Clearing later keeps the border. createImage
+        // gives null until the panel sits in a displayable window.
+        while ((iDate = createImage(60, 24)) == null)
+            sleepThread();
         gDate = iDate.getGraphics();
         gDate.drawRect(0, 0, 59, 23);
         gDate.setFont(font);
