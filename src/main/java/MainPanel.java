@@ -2055,7 +2055,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         // A 60×24 date box with a one-pixel border. Clearing later keeps the border. createImage
         // gives null until the panel sits in a displayable window.
         while ((iDate = createImage(60, 24)) == null)
-            sleepThread();
+            Thread.yield();
         gDate = iDate.getGraphics();
         gDate.drawRect(0, 0, 59, 23);
         gDate.setFont(font);
