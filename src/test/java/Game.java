@@ -31,8 +31,12 @@ class Game implements AutoCloseable {
 				+ "lastobjright=1000000:isbokuonblk=0:onblkblk=0:isbokuonmbd=0:onmbdpit=0:";
 	}
 	static final String CLEAN = "activeblks=0:activepits=0:";
-	static final String SMALL = saved(0, 0, 0, 0, 0, CLEAN).replace("beginpos=1", "beginpos=0")
-			.replace("width=1200:height=600", "width=500:height=400");
+
+	/** The same info in a 500 x 400 window. */
+	static String small(String info) {
+		return info.replace("width=1200:height=600", "width=500:height=400");
+	}
+	static final String SMALL = small(saved(0, 0, 0, 0, 0, CLEAN).replace("beginpos=1", "beginpos=0"));
 
 	final JFrame frame;
 	final MainPanel panel;

@@ -87,8 +87,9 @@ class JobsTest {
 			g.until(() -> g.<Scrollbar>get("sBar").getValue() == 1, 5000);
 			g.until(() -> g.count(LEVELUP) > 0, 1000);
 			g.press(KeyEvent.VK_RIGHT);
+			Thread.sleep(100);
 			Rectangle paused = g.find(BOKU);
-			Thread.sleep(600);
+			Thread.sleep(500);
 			assertEquals(paused.x, g.find(BOKU).x, "one-second pause");
 			g.until(() -> g.find(BOKU).x > paused.x, 1500);
 			g.release(KeyEvent.VK_RIGHT);
@@ -181,6 +182,256 @@ class JobsTest {
 			Thread.sleep(100);
 			g.release(KeyEvent.VK_UP);
 			g.until(() -> "1".equals(g.label("lblGRubyValue")), 1000);
+		}
+	}
+
+	@Test
+	void gameOver() throws Exception {
+		try (Game g = Game.race(Game.small(Game.saved(5000, 1, 2, 0, 0, OBJECTS)))) {
+			g.press(KeyEvent.VK_RIGHT); // the stage scrolls from now on and Boku falls behind
+			Thread.sleep(100);
+			g.release(KeyEvent.VK_RIGHT);
+			g.until(() -> g.status() == 3, 8000);
+			g.until(() -> g.count(0xaa2222) > 1000, 2000); // game-over message
+			assertEquals(1, Game.info("beginpos"));
+			int journey = Game.info("startcx");
+			assertEquals(g.<Integer>get("stgCenterX") - 250 - 60, journey, 10);
+			assertEquals(2, Game.info("rubies"));
+			assertEquals(2, Game.info("bcn"));
+			assertEquals(2, Game.info("activeblks")); // the pit has scrolled away
+			assertEquals(0, Game.info("activepits"));
+			// the saved best record scored 0: this one beats it
+			assertEquals(journey, Game.info("chstartcx"));
+			assertEquals(2, Game.info("chrubies"));
+			assertEquals(Game.info("time"), Game.info("chtime"));
+			g.until(() -> g.status() == 4, 7000);
+			g.until(() -> g.count(BOARD) > 1000, 2000); // the title is back
+		}
+	}
+
+	@Test
+	void clear() throws Exception {
+		String info = Game.saved(41200, 9, 3, 1, 60000, Game.CLEAN).replace("chstartcx=0", "chstartcx=648")
+				.replace("chtime=0", "chtime=14000");
+		try (Game g = Game.race(info)) {
+			int ground = g.find(GROUND).y;
+			g.press(KeyEvent.VK_RIGHT);
+			g.until(() -> g.status() == 3, 5000);
+			g.release(KeyEvent.VK_RIGHT);
+			g.until(() -> g.find(GROUND).y > ground + 150, 3000); // the camera rises
+			g.until(() -> g.count(0xff66cc) > 1000, 8000); // thanks message
+			assertEquals(4, g.status());
+			assertEquals("0 true", Game.music());
+			int finish = Game.info("chstartcx");
+			assertEquals(41667, finish, 40, "the clear's own journey");
+			assertEquals(3, Game.info("chrubies"));
+			assertEquals(1, Game.info("chdogs"));
+			assertEquals(10, Game.info("chbcn"));
+			assertEquals(62, Game.info("chtime") / 1000, 2);
+			assertEquals(0, Game.info("startcx"));
+			g.until(() -> g.status() == 0 && g.<Integer>get("stgCenterX") == 0, 25000); // faded out
+		}
+	}
+
+	@Test
+	void continueStage() throws Exception {
+		String info = Game.saved(5000, 1, 3, 1, 60000, OBJECTS).replace("beginpos=1", "beginpos=0")
+				.replace("star=0", "star=1");
+		try (Game g = Game.start(info)) {
+			List list = g.get("lstBeginPos");
+			list.select(1);
+			g.send(list, new java.awt.event.ItemEvent(list, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, 1,
+					java.awt.event.ItemEvent.SELECTED));
+			assertEquals(1, Game.info("beginpos"));
+			g.key(KeyEvent.VK_ENTER);
+			g.until(() -> g.count(GO) > 0, 3000); // the countdown, from the saved stage
+			assertEquals("60", g.label("lblTValue"));
+			assertEquals("3", g.label("lblGRubyValue"));
+			assertEquals("1", g.label("lblKDogValue"));
+			assertTrue(g.<Boolean>get("isGotStar"));
+			for (int rgb : new int[] { 0x4488ee, 0x8888ee, 0x448888 })
+				g.until(() -> g.count(rgb) > 100, 1000);
+			g.until(() -> "120".equals(g.label("lblJourneyValue")), 5000); // 5000 / 41.67
+			g.until(() -> "61".equals(g.label("lblTValue")), 2000);
+
+			g.key(KeyEvent.VK_R);
+			g.until(() -> g.status() == 0, 1000);
+			list.select(0);
+			g.send(list, new java.awt.event.ItemEvent(list, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, 0,
+					java.awt.event.ItemEvent.SELECTED));
+			g.key(KeyEvent.VK_ENTER);
+			g.until(() -> "0".equals(g.label("lblJourneyValue")), 6000);
+			assertEquals("0", g.label("lblGRubyValue"));
+			assertEquals("0", g.label("lblKDogValue"));
+			assertFalse(g.<Boolean>get("isGotStar"));
+			assertEquals(0, g.count(0x8888ee));
+		}
+	}
+
+	@Test
+	void records() throws Exception {
+		// last result: 100 m, 3 rubies and 1 dog at beacon 2, 65.999 s; best: 5000 at beacon 1, 10 s
+		String info = Game.saved(4167, 2, 3, 1, 65999, Game.CLEAN).replace("beginpos=1", "beginpos=0")
+				.replace("chstartcx=0", "chstartcx=5000").replace("chbcn=0", "chbcn=1").replace("chtime=0", "chtime=10000");
+		try (Game g = Game.start(info)) {
+			Button prev = g.get("btnDispPrev"), hi = g.get("btnDispHi");
+			g.push(prev);
+			assertTrue(g.<javax.swing.JLabel>get("lblScorePrevValue").isVisible());
+			assertEquals("非表示", prev.getLabel());
+			assertEquals("3377", g.label("lblScorePrevValue")); // 4167 + 60 - 200 - 650
+			assertEquals("100", g.label("lblJourneyPrevValue"));
+			g.push(hi);
+			assertTrue(g.<javax.swing.JLabel>get("lblScoreHiValue").isVisible());
+			assertEquals("4900", g.label("lblScoreHiValue"));
+			g.push(prev);
+			assertFalse(g.<javax.swing.JLabel>get("lblScorePrevValue").isVisible());
+			assertEquals("表示", prev.getLabel());
+			g.push(hi);
+			assertFalse(g.<javax.swing.JLabel>get("lblHi").isVisible());
+
+			java.nio.file.Files.write(Game.INFO, Game.info().replace("startcx=4167", "startcx=8334").getBytes("UTF-8"));
+			g.push(g.control(Button.class, "更新"));
+			assertEquals("200", g.label("lblJourneyPrevValue"));
+
+			for (String title : new String[] { "lblPrev", "lblHi" }) {
+				javax.swing.JLabel l = g.get(title);
+				int x = l.getX(), y = l.getY();
+				g.send(l, new java.awt.event.MouseEvent(l, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, x + 5, y + 5, 1, false, 1));
+				g.send(l, new java.awt.event.MouseEvent(l, java.awt.event.MouseEvent.MOUSE_DRAGGED, 0, 0, 5, 5, x + 25, y + 45, 1, false, 1));
+				assertEquals(new java.awt.Point(x + 20, y + 40), l.getLocation());
+			}
+			assertEquals(20, Game.info("lblPrevL"));
+			assertEquals(40, Game.info("lblPrevT"));
+			assertEquals(260, Game.info("lblHiL"));
+		}
+	}
+
+	@Test
+	void settings() throws Exception {
+		try (Game g = Game.start(Game.SMALL)) {
+			Checkbox bgm = g.control(Checkbox.class, "BGM"), sound = g.control(Checkbox.class, "Sound");
+			bgm.setState(false);
+			g.send(bgm, new java.awt.event.ItemEvent(bgm, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, bgm,
+					java.awt.event.ItemEvent.DESELECTED));
+			assertEquals("0 false", Game.music());
+			assertEquals(0, Game.info("bgm"));
+			g.key(KeyEvent.VK_M);
+			assertEquals("0 true", Game.music());
+			assertTrue(bgm.getState());
+			assertEquals(1, Game.info("bgm"));
+			sound.setState(false);
+			g.send(sound, new java.awt.event.ItemEvent(sound, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, sound,
+					java.awt.event.ItemEvent.DESELECTED));
+			assertEquals(0, Game.info("sound"));
+			g.key(KeyEvent.VK_S);
+			assertTrue(sound.getState());
+			assertEquals(1, Game.info("sound"));
+
+			Scrollbar bar = g.get("sBar"), ini = g.get("sBarIni");
+			ini.setValue(2);
+			g.send(ini, new java.awt.event.AdjustmentEvent(ini, java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+					java.awt.event.AdjustmentEvent.TRACK, 2));
+			assertEquals(2, Game.info("inispeed"));
+			g.until(() -> bar.getValue() == 2, 1000); // the title stage again, at the new speed
+			bar.setValue(1);
+			g.send(bar, new java.awt.event.AdjustmentEvent(bar, java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
+					java.awt.event.AdjustmentEvent.TRACK, 1));
+			assertEquals(2, bar.getValue(), "not below the base level");
+			g.send(bar, new java.awt.event.MouseWheelEvent(bar, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0,
+					false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3));
+			assertEquals(5, bar.getValue());
+			assertEquals(9, g.<Integer>get("baseVX"));
+			g.send(ini, new java.awt.event.MouseWheelEvent(ini, java.awt.event.MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0,
+					false, java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+			assertEquals(3, Game.info("inispeed"));
+			g.until(() -> bar.getValue() == 3, 1000);
+		}
+	}
+
+	@Test
+	void reset() throws Exception {
+		try (Game g = Game.race(Game.small(Game.saved(5000, 1, 0, 0, 0, Game.CLEAN)))) {
+			g.push(g.control(Button.class, "Reset"));
+			g.until(() -> g.status() == 0 && g.<Integer>get("stgCenterX") == 0, 1000);
+			g.until(() -> "0 true".equals(Game.music()), 1000);
+			g.press(KeyEvent.VK_RIGHT);
+			g.until(() -> g.<Integer>get("stgCenterX") > 0, 2000);
+			g.release(KeyEvent.VK_RIGHT);
+			g.key(KeyEvent.VK_R);
+			g.until(() -> g.<Integer>get("stgCenterX") == 0, 1000);
+
+			g.key(KeyEvent.VK_ENTER); // a race from the saved stage, lost on purpose
+			g.until(() -> g.status() == 2, 6000);
+			g.press(KeyEvent.VK_RIGHT);
+			Thread.sleep(100);
+			g.release(KeyEvent.VK_RIGHT);
+			g.until(() -> g.status() == 4, 15000);
+			g.key(KeyEvent.VK_LEFT);
+			g.until(() -> g.status() == 0 && g.<Integer>get("stgCenterX") == 0, 1000);
+		}
+	}
+
+	@Test
+	void camera() throws Exception {
+		try (Game g = Game.start(Game.SMALL)) {
+			int ground = g.find(GROUND).y;
+			g.press(KeyEvent.VK_SHIFT);
+			g.press(KeyEvent.VK_SLASH);
+			g.until(() -> g.find(GROUND).y > ground + 20, 1000);
+			g.release(KeyEvent.VK_SLASH);
+			int raised = g.find(GROUND).y;
+			g.press(KeyEvent.VK_BACK_SLASH);
+			g.until(() -> g.find(GROUND).y < raised, 1000);
+			g.release(KeyEvent.VK_BACK_SLASH);
+			g.key(KeyEvent.VK_R);
+			g.release(KeyEvent.VK_SHIFT);
+			g.until(() -> g.find(GROUND).y == ground, 1000);
+		}
+	}
+
+	@Test
+	void window() throws Exception {
+		try (Game g = Game.start(Game.SMALL)) {
+			for (int[] size : new int[][] { { 700, 500, 700, 500 }, { 300, 200, 500, 400 } }) {
+				java.awt.EventQueue.invokeAndWait(() -> g.frame.setSize(size[0], size[1]));
+				g.until(() -> Game.info("width") == size[2] && Game.info("height") == size[3], 2000);
+				int stageW = g.get("stageW"), stageH = g.get("stageH");
+				assertEquals(size[2], stageW);
+				assertEquals(size[3] - 90, stageH);
+				assertEquals(stageH + 12, g.control(Button.class, "Reset").getY());
+				assertEquals(stageW * stageH, g.<int[]>get("pixAll").length);
+			}
+			java.awt.EventQueue.invokeAndWait(() -> g.frame.setSize(700, 500));
+			g.until(() -> Game.info("width") == 700, 2000);
+		}
+		try (Game g = Game.start(Game.info())) {
+			assertEquals(new java.awt.Dimension(700, 500), g.panel.getSize());
+		}
+		for (String how : new String[] { "escape", "close" }) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					"classes" + java.io.File.pathSeparator + "test-classes", "QuitHelper", how).inheritIO().start();
+			assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), how);
+			assertEquals(0, p.exitValue(), how);
+		}
+	}
+
+	@Test
+	void dateBox() throws Exception {
+		try (Game g = Game.start(Game.SMALL)) {
+			int x = g.get("dateLeft"), y = g.get("dateTop");
+			java.awt.image.BufferedImage box = g.screen().getSubimage(x, y, 60, 24);
+			int dark = 0;
+			for (int i = 0; i < 60; i++)
+				for (int j = 0; j < 24; j++)
+					dark += (box.getRGB(i, j) & 0xff) < 100 ? 1 : 0;
+			assertTrue(dark > 40, "date and time written");
+			g.until(() -> {
+				java.awt.image.BufferedImage now = g.screen().getSubimage(x, y, 60, 24);
+				for (int i = 0; i < 60; i++)
+					for (int j = 0; j < 24; j++)
+						if (now.getRGB(i, j) != box.getRGB(i, j)) return true;
+				return false;
+			}, 2500); // the seconds go on
 		}
 	}
 }
