@@ -227,8 +227,12 @@ class Game implements AutoCloseable {
 		return new Robot().createScreenCapture(r);
 	}
 
+	/** info.txt, once the game has written it whole. */
 	static String info() throws Exception {
-		return new String(Files.readAllBytes(INFO), StandardCharsets.UTF_8);
+		for (int i = 0; ; i++, Thread.sleep(10)) {
+			String s = new String(Files.readAllBytes(INFO), StandardCharsets.UTF_8);
+			if (s.contains(":onmbdpit=") && s.endsWith(":") || i == 100) return s;
+		}
 	}
 
 	/** The value of a key in info.txt. */
