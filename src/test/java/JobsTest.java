@@ -65,7 +65,6 @@ class JobsTest {
 			assertEquals("1 true", Game.music());
 			assertEquals("journey", g.label("lblJourney"));
 			g.until(() -> "1".equals(g.label("lblTValue")), 3000);
-			g.press(KeyEvent.VK_RIGHT); // keep ahead of the left edge
 		}
 	}
 
@@ -104,13 +103,8 @@ class JobsTest {
 			g.until(() -> g.count(0xffffff) > 20, 1000); // reach and height lines
 			Thread.sleep(300);
 			g.release(KeyEvent.VK_UP);
-			int top = rest.y;
-			while (g.boku().isJumping || top == rest.y) {
-				top = Math.min(top, g.find(BOKU).y);
-				Thread.sleep(10);
-			}
-			assertTrue(top < rest.y - 50, "Boku rose");
-			g.until(() -> g.find(BOKU).y == rest.y, 1000);
+			g.until(() -> g.find(BOKU).y < rest.y - 50, 2000); // Boku rises
+			g.until(() -> !g.boku().isJumping && g.find(BOKU).y == rest.y, 3000); // and lands
 
 			Label mark = g.control(Label.class, "120m");
 			int x = g.find(BOKU).x - mark.getX();
