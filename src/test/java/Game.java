@@ -9,12 +9,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
+import java.awt.image.MemoryImageSource;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Hashtable;
 import javax.swing.JFrame;
 
 /**
@@ -187,10 +192,66 @@ class Game implements AutoCloseable {
 		return c instanceof java.awt.Label ? ((java.awt.Label) c).getText() : ((javax.swing.JLabel) c).getText();
 	}
 
-	/** How many pixels of the stage's frame buffer have the colour, give or take 8 a channel. */
-	int count(int rgb) {
+	/**
+	 * The second whole frame that the game thread finishes after this call, as it hands it to the
+	 * screen: that frame is drawn wholly after the call. pixAll itself may be read mid-redraw.
+	 */
+	int[] frame() throws Exception {
+		Shot shot = new Shot();
+		MemoryImageSource[] at = { null };
+		until(() -> {
+			MemoryImageSource s = get("source"); // a resize makes a new one
+			if (s != at[0]) {
+				if (at[0] != null) at[0].removeConsumer(shot);
+				shot.waiting = 0;
+				shot.pixels = null;
+				s.addConsumer(shot); // hands over the buffer as it is now, which is not kept
+				shot.waiting = 2;
+				at[0] = s;
+			}
+			return shot.pixels != null;
+		}, 5000);
+		at[0].removeConsumer(shot);
+		return shot.pixels;
+	}
+
+	/** Keeps the pixels of the frame that finishes when waiting is 1. */
+	private static class Shot implements ImageConsumer {
+		volatile int waiting;
+		volatile int[] pixels;
+		private int[] copy;
+
+		@Override
+		public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pix, int off, int scan) {
+			if (waiting == 1) copy = Arrays.copyOfRange(pix, off, off + h * scan);
+		}
+
+		@Override
+		public void imageComplete(int status) {
+			if (waiting == 1) pixels = copy;
+			if (waiting > 0) waiting--;
+		}
+
+		@Override
+		public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pix, int off, int scan) {}
+
+		@Override
+		public void setDimensions(int width, int height) {}
+
+		@Override
+		public void setProperties(Hashtable<?, ?> props) {}
+
+		@Override
+		public void setColorModel(ColorModel model) {}
+
+		@Override
+		public void setHints(int hints) {}
+	}
+
+	/** How many pixels of the next whole frame have the colour, give or take 8 a channel. */
+	int count(int rgb) throws Exception {
 		int n = 0;
-		for (int p : this.<int[]>get("pixAll"))
+		for (int p : frame())
 			if (near(p, rgb)) n++;
 		return n;
 	}
@@ -201,16 +262,9 @@ class Game implements AutoCloseable {
 		return true;
 	}
 
-	/** The bounds of the colour in the stage's frame buffer, or null when a few frames lack it. */
-	Rectangle find(int rgb) throws InterruptedException {
-		Rectangle r = null;
-		for (int i = 0; r == null && i < 5; i++, Thread.sleep(i * 10))
-			r = findNow(rgb);
-		return r;
-	}
-
-	Rectangle findNow(int rgb) {
-		int[] pix = get("pixAll");
+	/** The bounds of the colour in the next whole frame, or null when it lacks it. */
+	Rectangle find(int rgb) throws Exception {
+		int[] pix = frame();
 		int w = get("stageW");
 		Rectangle r = null;
 		for (int i = 0; i < pix.length; i++)

@@ -23,10 +23,11 @@ class JobsTest {
 			Rectangle last = g.find(BOKU);
 			assertTrue(first == null || first.x < last.x, "Boku walks in from the left");
 			assertEquals(g.<Integer>get("stageW") / 2, last.x + last.width / 2, 1);
+			int[] frame = g.frame();
 			for (int rgb : new int[] { SKY, GROUND, BOARD, INFO0, INFO1, START })
-				assertTrue(g.count(rgb) > 0, Integer.toHexString(rgb));
+				assertTrue(java.util.Arrays.stream(frame).anyMatch(p -> Game.near(p, rgb)), Integer.toHexString(rgb));
 			boolean cloud = false, tree = false; // both drawn blended into the sky
-			for (int p : g.<int[]>get("pixAll")) {
+			for (int p : frame) {
 				int r = p >> 16 & 0xff, gr = p >> 8 & 0xff, b = p & 0xff;
 				cloud |= r > 200 && gr > 200 && b > 200;
 				tree |= gr > r + 40 && gr > b + 40;
@@ -59,10 +60,9 @@ class JobsTest {
 			assertEquals(0, g.status());
 			Rectangle button = g.find(START);
 			g.click(button.x + button.width / 2, button.y + button.height / 2);
-			g.until(() -> g.count(GO) > 0, 3000);
-			assertEquals(1, g.status());
+			g.until(() -> g.status() == 1 && g.count(GO) > 0, 3000);
 			g.until(() -> g.status() == 2, 6000);
-			assertEquals("1 true", Game.music());
+			g.until(() -> "1 true".equals(Game.music()), 1000);
 			assertEquals("journey", g.label("lblJourney"));
 			g.until(() -> "1".equals(g.label("lblTValue")), 3000);
 		}
@@ -78,19 +78,25 @@ class JobsTest {
 			Thread.sleep(300);
 			assertEquals(markX, mark100.getX(), "no scrolling before Boku moves");
 			g.press(KeyEvent.VK_RIGHT);
-			Thread.sleep(100);
+			g.until(() -> g.boku().VX > 0, 1000);
 			g.release(KeyEvent.VK_RIGHT);
 			g.until(() -> mark100.getX() < markX - 20, 3000);
 			assertTrue(g.find(BOKU).x - mark100.getX() > bokuX, "Boku ran");
 			// beacon 1 at 100 m passes the middle of the stage
 			g.until(() -> g.<Scrollbar>get("sBar").getValue() == 1, 5000);
 			g.until(() -> g.count(LEVELUP) > 0, 1000);
+			long levelUp = g.get("levUpPauseStartTime");
+			double held = g.boku().CX;
 			g.press(KeyEvent.VK_RIGHT);
-			Thread.sleep(100);
-			Rectangle paused = g.find(BOKU);
-			Thread.sleep(500);
-			assertEquals(paused.x, g.find(BOKU).x, "one-second pause");
-			g.until(() -> g.find(BOKU).x > paused.x, 1500);
+			int[] seen = { 0 };
+			g.until(() -> { // Right is held: Boku stays for a second from the level-up, then runs
+				double cx = g.boku().CX;
+				if (System.currentTimeMillis() - levelUp > 1000) return cx > held;
+				assertEquals(held, cx, "one-second pause");
+				seen[0]++;
+				return false;
+			}, 3000);
+			assertTrue(seen[0] > 0, "Boku seen during the pause");
 			g.release(KeyEvent.VK_RIGHT);
 		}
 	}
@@ -101,21 +107,20 @@ class JobsTest {
 			Rectangle rest = g.find(BOKU);
 			g.press(KeyEvent.VK_UP);
 			g.until(() -> g.count(0xffffff) > 20, 1000); // reach and height lines
-			Thread.sleep(300);
+			g.until(() -> g.boku().VY0 >= 62, 2000); // fully charged
 			g.release(KeyEvent.VK_UP);
 			g.until(() -> g.find(BOKU).y < rest.y - 50, 2000); // Boku rises
 			g.until(() -> !g.boku().isJumping && g.find(BOKU).y == rest.y, 3000); // and lands
 
-			Label mark = g.control(Label.class, "120m");
-			int x = g.find(BOKU).x - mark.getX();
+			double x = g.boku().CX; // the stage scrolls from now on: where Boku stands in the world
 			g.press(KeyEvent.VK_SPACE);
 			g.press(KeyEvent.VK_O); // trim the jump to the right
-			Thread.sleep(400);
+			g.until(() -> g.boku().jumpVX >= 10 && g.boku().VY0 >= 62, 2000);
 			g.release(KeyEvent.VK_O);
 			g.release(KeyEvent.VK_SPACE);
 			g.until(() -> g.boku().isJumping, 500);
 			g.until(() -> !g.boku().isJumping, 3000);
-			assertTrue(g.find(BOKU).x - mark.getX() > x + 60, "the trimmed jump went right");
+			assertTrue(g.boku().CX > x + 60, "the trimmed jump went right");
 
 			for (int cancel : new int[] { KeyEvent.VK_DOWN, KeyEvent.VK_CONTROL }) {
 				g.press(KeyEvent.VK_K);
@@ -159,12 +164,14 @@ class JobsTest {
 			Thread.sleep(100);
 			assertEquals(5300 - 30 - 30, g.boku().CX, 1);
 			g.release(KeyEvent.VK_RIGHT);
-			int red = 0;
-			java.awt.image.BufferedImage band = g.screen().getSubimage(0, 510, 1200, 90);
-			for (int x = 0; x < 1200; x++)
-				for (int y = 0; y < 90; y++)
-					red += Game.near(band.getRGB(x, y), 0xff0022) ? 1 : 0;
-			assertTrue(red > 2 * 100, "two ruby icons");
+			g.until(() -> { // two ruby icons
+				int red = 0;
+				java.awt.image.BufferedImage band = g.screen().getSubimage(0, 510, 1200, 90);
+				for (int x = 0; x < 1200; x++)
+					for (int y = 0; y < 90; y++)
+						red += Game.near(band.getRGB(x, y), 0xff0022) ? 1 : 0;
+				return red > 2 * 100;
+			}, 2000);
 			// a dog comes up from behind and catches Boku; jumping then costs a ruby
 			g.<int[]>get("dogCX")[0] = (int) g.boku().CX - 150;
 			g.<int[]>get("dogVX")[0] = 4;
@@ -173,7 +180,7 @@ class JobsTest {
 			g.<boolean[]>get("dogAlive")[0] = true;
 			g.until(() -> g.<Integer>get("bokuAroundDogs") == 1, 2000);
 			g.press(KeyEvent.VK_UP);
-			Thread.sleep(100);
+			g.until(() -> g.boku().isPreJump, 1000);
 			g.release(KeyEvent.VK_UP);
 			g.until(() -> "1".equals(g.label("lblGRubyValue")), 1000);
 		}
@@ -183,7 +190,7 @@ class JobsTest {
 	void gameOver() throws Exception {
 		try (Game g = Game.race(Game.small(Game.saved(5000, 1, 2, 0, 0, OBJECTS)))) {
 			g.press(KeyEvent.VK_RIGHT); // the stage scrolls from now on and Boku falls behind
-			Thread.sleep(100);
+			g.until(() -> g.boku().VX > 0, 1000);
 			g.release(KeyEvent.VK_RIGHT);
 			g.until(() -> g.status() == 3, 8000);
 			g.until(() -> g.count(0xaa2222) > 1000, 2000); // game-over message
@@ -326,7 +333,7 @@ class JobsTest {
 			g.send(ini, new java.awt.event.AdjustmentEvent(ini, java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
 					java.awt.event.AdjustmentEvent.TRACK, 2));
 			assertEquals(2, Game.info("inispeed"));
-			g.until(() -> bar.getValue() == 2, 1000); // the title stage again, at the new speed
+			g.until(() -> !g.<Boolean>get("isLetGame0") && bar.getValue() == 2, 1000); // the title stage again, at the new speed
 			bar.setValue(1);
 			g.send(bar, new java.awt.event.AdjustmentEvent(bar, java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED,
 					java.awt.event.AdjustmentEvent.TRACK, 1));
@@ -354,10 +361,11 @@ class JobsTest {
 			g.key(KeyEvent.VK_R);
 			g.until(() -> g.<Integer>get("stgCenterX") == 0, 1000);
 
+			g.until(g::ready, 5000); // the start button is back in place
 			g.key(KeyEvent.VK_ENTER); // a race from the saved stage, lost on purpose
 			g.until(() -> g.status() == 2, 6000);
 			g.press(KeyEvent.VK_RIGHT);
-			Thread.sleep(100);
+			g.until(() -> g.boku().VX > 0, 1000);
 			g.release(KeyEvent.VK_RIGHT);
 			g.until(() -> g.status() == 4, 15000);
 			g.key(KeyEvent.VK_LEFT);
@@ -413,12 +421,16 @@ class JobsTest {
 	void dateBox() throws Exception {
 		try (Game g = Game.start(Game.SMALL)) {
 			int x = g.get("dateLeft"), y = g.get("dateTop");
-			java.awt.image.BufferedImage box = g.screen().getSubimage(x, y, 60, 24);
-			int dark = 0;
-			for (int i = 0; i < 60; i++)
-				for (int j = 0; j < 24; j++)
-					dark += (box.getRGB(i, j) & 0xff) < 100 ? 1 : 0;
-			assertTrue(dark > 40, "date and time written");
+			java.awt.image.BufferedImage[] shown = { null };
+			g.until(() -> { // date and time written
+				shown[0] = g.screen().getSubimage(x, y, 60, 24);
+				int dark = 0;
+				for (int i = 0; i < 60; i++)
+					for (int j = 0; j < 24; j++)
+						dark += (shown[0].getRGB(i, j) & 0xff) < 100 ? 1 : 0;
+				return dark > 40;
+			}, 2000);
+			java.awt.image.BufferedImage box = shown[0];
 			g.until(() -> {
 				java.awt.image.BufferedImage now = g.screen().getSubimage(x, y, 60, 24);
 				for (int i = 0; i < 60; i++)

@@ -60,6 +60,7 @@ class RulesTest {
 		try (Game g = Game.race(info)) {
 			g.press(KeyEvent.VK_RIGHT);
 			g.until(() -> g.status() == 3, 5000);
+			g.until(() -> Game.info("startcx") == 0, 2000); // the clear has written its result
 			assertEquals(41000, Game.info("chstartcx"));
 			assertEquals(14000, Game.info("chtime"));
 		}
