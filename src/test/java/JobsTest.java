@@ -396,7 +396,9 @@ class JobsTest {
 		try (Game g = Game.start(Game.SMALL)) {
 			for (int[] size : new int[][] { { 700, 500, 700, 500 }, { 300, 200, 500, 400 } }) {
 				java.awt.EventQueue.invokeAndWait(() -> g.frame.setSize(size[0], size[1]));
-				g.until(() -> Game.info("width") == size[2] && Game.info("height") == size[3], 2000);
+				// the result panels write info.txt midway through the resize: wait for its end too
+				g.until(() -> Game.info("width") == size[2] && Game.info("height") == size[3]
+						&& !g.<Boolean>get("isSizeChange"), 2000);
 				int stageW = g.get("stageW"), stageH = g.get("stageH");
 				assertEquals(size[2], stageW);
 				assertEquals(size[3] - 90, stageH);
