@@ -250,8 +250,12 @@ class Game implements AutoCloseable {
 
 	/** How many pixels of the next whole frame have the colour, give or take 8 a channel. */
 	int count(int rgb) throws Exception {
+		return count(frame(), rgb);
+	}
+
+	static int count(int[] pix, int rgb) {
 		int n = 0;
-		for (int p : frame())
+		for (int p : pix)
 			if (near(p, rgb)) n++;
 		return n;
 	}

@@ -25,7 +25,7 @@ class JobsTest {
 			assertEquals(g.<Integer>get("stageW") / 2, last.x + last.width / 2, 1);
 			int[] frame = g.frame();
 			for (int rgb : new int[] { SKY, GROUND, BOARD, INFO0, INFO1, START })
-				assertTrue(java.util.Arrays.stream(frame).anyMatch(p -> Game.near(p, rgb)), Integer.toHexString(rgb));
+				assertTrue(Game.count(frame, rgb) > 0, Integer.toHexString(rgb));
 			boolean cloud = false, tree = false; // both drawn blended into the sky
 			for (int p : frame) {
 				int r = p >> 16 & 0xff, gr = p >> 8 & 0xff, b = p & 0xff;
