@@ -5574,7 +5574,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
             for (i=i; i <= xn; i++) {
                 int x = (int)(xs + i);
                 if (x < 0) continue;
-                if (x > w) return;
+                if (x >= w) return;
                 int y = (int)(p * (x - xx2) + yy2);
                 // With a positive slope y grows with x: below 0 the line may still enter, but
                 // above h it never comes back. A negative slope is the mirror case.
@@ -5613,7 +5613,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         } else {//(xn <= yn)
             // Same as the x-major branch with the roles of x and y swapped.
             double p = (xx1 - xx2) / (yy1 - yy2);
-            if (p == 0.0 && (xx1 < 0 || xx1 > w)) return;
+            if (p == 0.0 && (xx1 < 0 || xx1 >= w)) return;
             double q = 0.0;
             double lm = 0.0;
             if (ys == yy1) {
@@ -5644,14 +5644,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     if (x < 0) {
 						continue;
 					}
-                    if (x > w) {
+                    if (x >= w) {
 						return;
 					}
                 } else if (p < 0.0) {
                     if (x < 0) {
 						return;
 					}
-                    if (x > w) {
+                    if (x >= w) {
 						continue;
 					}
                 }
@@ -5717,7 +5717,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
             for (i=i; i <= xk - xs; i++) {
                 int x = (int)(xs + i);
                 if (x < 0) continue;
-                if (x > w) return;
+                if (x >= w) return;
                 int y = (int)(p * (x - a2[0]) + a2[1]);
                 if (p > 0.0) {
                     if (y < 0) {
@@ -5768,14 +5768,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     if (x < 0) {
 						continue;
 					}
-                    if (x > w) {
+                    if (x >= w) {
 						return;
 					}
                 } else if (p < 0.0) {
                     if (x < 0) {
 						return;
 					}
-                    if (x > w) {
+                    if (x >= w) {
 						continue;
 					}
                 }
