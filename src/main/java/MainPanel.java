@@ -53,14 +53,11 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * This panel is its own listener for mouse, key, item, action, scrollbar and resize events. init
- * builds the controls and loads sounds, MIDI and sprites.
- * Draws into its own pixel buffer pixAll, with coordinates in pixels and a row stride of stageW.
  * Game panel that runs on its own thread (Runnable) and handles mouse, key, item, scrollbar,
  * resize and wheel events itself. Fixed pools hold 6 blocks, 3 pits each with an optional mobile
- * block, 20 rubies and 5 dogs.
- * Game panel that turns keyboard, mouse, wheel and control events into game state on its own
- * fields.
+ * block, 20 rubies and 5 dogs. init
+ * builds the controls and loads sounds, MIDI and sprites.
+ * Draws into its own pixel buffer pixAll, with coordinates in pixels and a row stride of stageW.
  */
 @SuppressWarnings("serial")
 public class MainPanel extends JPanel implements Runnable, MouseMotionListener, MouseListener, KeyListener, ActionListener, ItemListener, AdjustmentListener, ComponentListener, MouseWheelListener{
@@ -182,14 +179,12 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	private int currBcn;
 	private int currBeacon;
 	/**
-	 * Eleven entries, one per row of pixBcnX/Y/Col. The last beacon is larger (75 x 26) than the
-	 * others.
 	 * Beacon sprite widths by beacon index 0 to 10. Their length must match the 11 rows of
 	 * pixBcnX, pixBcnY and pixBcnCol.
+	 * The last beacon, the goal, is larger (75 x 26) than the others.
 	 */
 	private final int[] bcnW={10,28,30,30,30,30,30,30,30,30,75};
 	/**
-	 * Beacon sprite heights by beacon index. Their length is kept equal to bcnW.
 	 * Beacon heights are indexed by currBcn from 0 to 10. The last one, the goal, is taller.
 	 */
 	private final int[] bcnH={15,15,15,15,15,15,15,15,15,15,26};
@@ -393,7 +388,6 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	 * Held as int although blkCX to blkCZ are double, so values stored here keep whole numbers
 	 * only.
 	 * Six block slots; getData caps c_activeBlks to this size.
-	 * Saved copies are ints, so positions and speeds restored from them are whole numbers.
 	 */
 	private int[] c_blkCX=new int[blks];
 	private int[] c_blkCY=new int[blks];
@@ -485,7 +479,6 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	/////////// go!
 	private int[][] pixGo =new int[4][];
 	/**
-	 * Four entries, matching the four rows of pixGo.
 	 * Widths of the four go images. Their length must match pixGo.
 	 */
 	private final int[] goW={121,19,36,35};
@@ -620,8 +613,6 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	/**
 	 * Parallel arrays of length clouds (7); cloudW, cloudH and cloudBlur must keep the same order.
 	 * Entries 4 to 6 are higher and farther away (larger CY, more negative CZ).
-	 * Seven clouds; the same index selects height, depth and pixel width, and the cloudReal arrays
-	 * below use the same seven slots.
 	 */
 	private final int[] cloudCY={400,400,400,400,1200,1800,2400},
 		cloudCZ={-4000,-5000,-6000,-12000,-14000,-18000,-22000};
@@ -4708,7 +4699,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				}
 			}
 		}
-	/////////////////////////////*** Собака ***/////////////////////////////
+	/////////////////////////////*** Dogs ***/////////////////////////////
 		if(isBokuOnBlk || boku.isJumping && !isBokuInPit){
 			bokuAroundDogs = 0;
 			for(int i = 0; i < 5; i++){
@@ -6258,7 +6249,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		gi0Y=gi1Y-24;
 		giCX=stageW-40;
 		if(giCX>stageW-7-26) giCX=stageW-7-26;
-		// Line 162 never applies and this line always does, so giCX ends at stageW-53. At the 500
+		// The line above never applies and this one always does, so giCX ends at stageW-53. At the 500
 		// minimum that is 447.
 		if(giCX>stageW-7-46) giCX=stageW-7-46;
 		giSX=stageW+40;
