@@ -156,8 +156,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	// game over text position
 	private int gameOverX, gameOverY;//for game over. 
 	private Polygon polyBtnStart; //for start button.
-	private int[] sbpx = new int[4];
-	private int[] sbpy = new int[4];
+	private int[] btnStartX = new int[4];
+	private int[] btnStartY = new int[4];
 
 	//whole stage pixels and their source
 	/**
@@ -177,7 +177,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	 * currBcn scales the ruby and dog terms of the score and gates the star.
 	 */
 	private int currBcn;
-	private int currBeacon;
+	private int currMark;
 	/**
 	 * Beacon sprite widths by beacon index 0 to 10. Their length must match the 11 rows of
 	 * pixBcnX, pixBcnY and pixBcnCol.
@@ -195,9 +195,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	private int[][] pixBcnX = new int[11][];
 	private int[][] pixBcnY = new int[11][];
 	private int[][] pixBcnCol = new int[11][];
-	private int[] beaconW;
-	private int beaconH;
-	private String[] beaconStr;
+	private int[] markW;
+	private int markH;
+	private String[] markStr;
 
 	//blocks
 	private final int blkVs=4;
@@ -683,7 +683,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	private long endTime;
 	private long resetTime; 
 	private int startCountDown; //countdown time of game start
-	private int callJSCountDown;  //time count when reset button is clicked.
+	private int endFrames;  //frames since the game ended.
 	private long preMSec;
 
 	private long nowMSec = 0;
@@ -1348,12 +1348,12 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		} catch (RuntimeException re) {
 		}
 
-		String[] midiar = { "aku1.mid", "sports.mid" };
-		for (int j2 = 0; j2 < midiar.length; j2++) {
+		String[] midiFiles = { "aku1.mid", "sports.mid" };
+		for (int m = 0; m < midiFiles.length; m++) {
 			// Each MIDI file is tried on its own, so one failure is printed and the next file
 			// still loads.
 			try {
-				MidiEngine.load("midis/" + midiar[j2]);
+				MidiEngine.load("midis/" + midiFiles[m]);
 			} catch (MidiUnavailableException e) {
 				e.printStackTrace();
 			} catch (InvalidMidiDataException e) {
@@ -1475,9 +1475,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		// go
 		for (i = 0; i < 4; i++) {
-			Image lelImg = Toolkit.getDefaultToolkit().getImage(
+			Image goImg = Toolkit.getDefaultToolkit().getImage(
 					this.getClass().getResource("images/go" + i + ".gif"));
-			pixGo[i] = getPixels(lelImg, goW[i], goH[i]);
+			pixGo[i] = getPixels(goImg, goW[i], goH[i]);
 		}
 
 		// Beacon 10 is scaled larger (75 by 26) than the others.
@@ -1647,10 +1647,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		Projector.eyeLen = 800;
 		Projector.eyeZ = 800;
 
-		// Angles are in radians: alpha and ganma are 0, and beta is 90 degrees.
+		// Angles are in radians: alpha and gamma are 0, and beta is 90 degrees.
 		Projector.alpha = 0 * Math.PI / 180;
 		Projector.beta = (double) 90 * Math.PI / 180;
-		Projector.ganma = 0 * Math.PI / 180;
+		Projector.gamma = 0 * Math.PI / 180;
 		createBackGround(false);
 		// Key events go only to the focused component, so without this the key listener added
 		// above gets nothing.
@@ -1948,11 +1948,11 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			stageHalfW = stageW/2;
 		}
 	// When the flag is set, the background is restored from the saved sky copy instead of reloaded
-	private void createBackGround(boolean from_txtData){
+	private void createBackGround(boolean keepSky){
 		// The eye height is assigned before setScrn so the screen setup runs with it.
 		Projector.eyeY = prjEyeY;
 		Projector.setScrn();
-		if (!from_txtData) {
+		if (!keepSky) {
 			pixBack = getPixels(Toolkit.getDefaultToolkit().getImage(getClass().getResource("images/sky.jpg")).getScaledInstance(stageW, stageH, Image.SCALE_SMOOTH), stageW , stageH);	
 			// A missing sky image leaves a blank stage-sized buffer so later copies still have a
 			// source.
@@ -2022,23 +2022,23 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
         Font font = new Font("SansSerif", Font.BOLD, 12);
         FontMetrics fontMetrics = getFontMetrics(font);
-        beaconH = fontMetrics.getHeight();
+        markH = fontMetrics.getHeight();
         for (int k = 0; k < 4; k++)
             lblDistance[k].setFont(font);
 
-        beaconStr = new String[100];
-        beaconW = new int[100];
+        markStr = new String[100];
+        markW = new int[100];
         // Makes the labels "0m" to "990m", each measured with 2 pixels of padding.
         for (int n = 0; n < 100; n++) {
-            beaconStr[n] = Integer.toString(n * 10) + "m";
-            beaconW[n] = fontMetrics.stringWidth(beaconStr[n]) + 2;
+            markStr[n] = Integer.toString(n * 10) + "m";
+            markW[n] = fontMetrics.stringWidth(markStr[n]) + 2;
         }
 
         // distance marks every 10 m
-        final int[] beaconX = new int[100];
-        // Distance marks are every 10 m. For example, with lRatio 2, beaconX[5] is 100.
+        final int[] markX = new int[100];
+        // Distance marks are every 10 m. For example, with lRatio 2, markX[5] is 100.
         for (int k = 0; k < 100; k++)
-            beaconX[k] = (int) (k * 10 * lRatio);
+            markX[k] = (int) (k * 10 * lRatio);
 
         font = new Font("Dialog", Font.PLAIN, 11);
         final DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.JAPANESE);
@@ -2076,22 +2076,22 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         gi0Y = gi1Y - 24;
 
         // The start button is 80×22, centred on giSX, giSY.
-        sbpx[0] = giSX - 80 / 2;
-        sbpx[1] = giSX + 80 / 2;
-        sbpx[2] = giSX + 80 / 2;
-        sbpx[3] = giSX - 80 / 2;
-        sbpy[0] = giSY - 11;
-        sbpy[1] = giSY - 11;
-        sbpy[2] = giSY + 11;
-        sbpy[3] = giSY + 11;
-        polyBtnStart = new Polygon(sbpx, sbpy, 4);
+        btnStartX[0] = giSX - 80 / 2;
+        btnStartX[1] = giSX + 80 / 2;
+        btnStartX[2] = giSX + 80 / 2;
+        btnStartX[3] = giSX - 80 / 2;
+        btnStartY[0] = giSY - 11;
+        btnStartY[1] = giSY - 11;
+        btnStartY[2] = giSY + 11;
+        btnStartY[3] = giSY + 11;
+        polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
 
         long spareTime = 0;
         int spareIdx = 0;
 
         int n, f, p, r, d, cc, tt, bb, ttt, b, bcnShown = 0, bcnScrX = 0, bcnScrY = 0, blk, pit;
         int dogSx, dogSy;
-        int rubySx, rubySy, bokuSx, bokuSy, cloudSx, cloudSy, treeSx, treeSy, indXs[], indYs[];
+        int rubySx, rubySy, bokuSx, bokuSy, cloudSx, cloudSy, treeSx, treeSy, indFrom[], indTo[];
         requestFocusInWindow();
         Thread thread = Thread.currentThread();
         // The loop ends once this.thread no longer refers to the running thread.
@@ -2237,7 +2237,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             this.endTime = System.currentTimeMillis();
                             this.vanishStartTime = this.endTime;
                             this.bokuVanishBl = 1.0;
-                            this.callJSCountDown = 0;
+                            this.endFrames = 0;
                             this.baseVX = 0;
 
                             if (this.isBGM) {
@@ -2767,20 +2767,20 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     }
 
                     // four distance labels are reused in turn as the marks scroll by
-                    if (this.currBeacon < 100) {
-                        if (beaconX[this.currBeacon] < stgLeftX) {
-                            this.currBeacon++;
-                            if (this.currBeacon + 3 < 100) {
-                                ttt = (this.currBeacon + 3) % 4;
-                                this.lblDistance[ttt].setSize(beaconW[this.currBeacon + 3], this.beaconH);
-                                this.lblDistance[ttt].setText(this.beaconStr[this.currBeacon + 3]);
+                    if (this.currMark < 100) {
+                        if (markX[this.currMark] < stgLeftX) {
+                            this.currMark++;
+                            if (this.currMark + 3 < 100) {
+                                ttt = (this.currMark + 3) % 4;
+                                this.lblDistance[ttt].setSize(markW[this.currMark + 3], this.markH);
+                                this.lblDistance[ttt].setText(this.markStr[this.currMark + 3]);
                             }
                         }
-                        for (b = this.currBeacon; b < this.currBeacon + 4; b++) {
+                        for (b = this.currMark; b < this.currMark + 4; b++) {
                             ttt = b % 4;
                             if (b < 100) {
-                                if (this.PRJ.displayPos(beaconX[b], 0, 0)) {
-                                    this.lblDistance[ttt].setLocation(this.PRJ.dcx + gcx - beaconW[b] / 2, this.stageH);
+                                if (this.PRJ.displayPos(markX[b], 0, 0)) {
+                                    this.lblDistance[ttt].setLocation(this.PRJ.dcx + gcx - markW[b] / 2, this.stageH);
                                 }
                             } else {
                                 this.lblDistance[ttt].setVisible(false);
@@ -2971,19 +2971,19 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         // and the peak about 5.1.
                         this.indX1 = this.boku.CX + this.boku.jumpVX * 2.0 * this.boku.VY0 / 9.8;
                         this.indY1 = this.boku.CY - 37.0 + this.boku.VY0 * this.boku.VY0 / 19.6;
-                        indXs = new int[3];
-                        indYs = new int[3];
-                        indXs[0] = (int) this.indX0;
-                        indXs[1] = (int) this.indY0;
-                        indXs[2] = 0;
-                        indYs[0] = (int) this.indX1;
-                        indYs[1] = (int) this.indY0;
-                        indYs[2] = 0;
-                        drawLine(indXs, indYs, 0xffffff);
-                        indYs[0] = (int) this.indX0;
-                        indYs[1] = (int) this.indY1;
-                        indYs[2] = 0;
-                        drawLine(indXs, indYs, 0xffffff);
+                        indFrom = new int[3];
+                        indTo = new int[3];
+                        indFrom[0] = (int) this.indX0;
+                        indFrom[1] = (int) this.indY0;
+                        indFrom[2] = 0;
+                        indTo[0] = (int) this.indX1;
+                        indTo[1] = (int) this.indY0;
+                        indTo[2] = 0;
+                        drawLine(indFrom, indTo, 0xffffff);
+                        indTo[0] = (int) this.indX0;
+                        indTo[1] = (int) this.indY1;
+                        indTo[2] = 0;
+                        drawLine(indFrom, indTo, 0xffffff);
                     }
                     switch (this.gameStatus) {
                     case 0:
@@ -3031,15 +3031,15 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         else if (giSX < giCX)
                             giSX = giCX;
 
-                        sbpx[0] = giSX - 80 / 2;
-                        sbpx[1] = giSX + 80 / 2;
-                        sbpx[2] = giSX + 80 / 2;
-                        sbpx[3] = giSX - 80 / 2;
-                        sbpy[0] = giSY - 11;
-                        sbpy[1] = giSY - 11;
-                        sbpy[2] = giSY + 11;
-                        sbpy[3] = giSY + 11;
-                        polyBtnStart = new Polygon(sbpx, sbpy, 4);
+                        btnStartX[0] = giSX - 80 / 2;
+                        btnStartX[1] = giSX + 80 / 2;
+                        btnStartX[2] = giSX + 80 / 2;
+                        btnStartX[3] = giSX - 80 / 2;
+                        btnStartY[0] = giSY - 11;
+                        btnStartY[1] = giSY - 11;
+                        btnStartY[2] = giSY + 11;
+                        btnStartY[3] = giSY + 11;
+                        polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
                         drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
                         break;
 
@@ -3067,15 +3067,15 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         else if (giSX > stageW + 80)
                             giSX = stageW + 80;
 
-                        sbpx[0] = giSX - 80 / 2;
-                        sbpx[1] = giSX + 80 / 2;
-                        sbpx[2] = giSX + 80 / 2;
-                        sbpx[3] = giSX - 80 / 2;
-                        sbpy[0] = giSY - 11;
-                        sbpy[1] = giSY - 11;
-                        sbpy[2] = giSY + 11;
-                        sbpy[3] = giSY + 11;
-                        polyBtnStart = new Polygon(sbpx, sbpy, 4);
+                        btnStartX[0] = giSX - 80 / 2;
+                        btnStartX[1] = giSX + 80 / 2;
+                        btnStartX[2] = giSX + 80 / 2;
+                        btnStartX[3] = giSX - 80 / 2;
+                        btnStartY[0] = giSY - 11;
+                        btnStartY[1] = giSY - 11;
+                        btnStartY[2] = giSY + 11;
+                        btnStartY[3] = giSY + 11;
+                        polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
                         drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
 
                         // Counts down from 3 to 0 at one step per second. At 0 the race starts.
@@ -3136,7 +3136,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     // endTime.
                     case 3:
                         this.boku.VX = 0.0;
-                        this.callJSCountDown++;
+                        this.endFrames++;
                         if (this.isCleared) {
                             if (this.prjEyeY < 240) {
                                 this.prjEyeY += 4.0;
@@ -3145,9 +3145,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 this.isClearedProcess = false;
                             }
                             drawInfo(pixGameOver, stageHalfW, stageH / 2, 181, 30, 0x100, stageH);
-                            // callJSCountDown starts at 0 when the game ends, so each end sound
+                            // endFrames starts at 0 when the game ends, so each end sound
                             // plays only on the first frame of status 3.
-                            if (this.callJSCountDown == 1 && this.isSound)
+                            if (this.endFrames == 1 && this.isSound)
                                 this.rappa.play();
                         } else {
                             if (this.gameOverX < stageHalfW) {
@@ -3157,7 +3157,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 this.gameOverFlag[0] = true;
                             }
                             drawInfo(pixGameOver, this.gameOverX, this.gameOverY, 181, 30, 0x100, stageH);
-                            if (this.callJSCountDown == 1 && this.isSound)
+                            if (this.endFrames == 1 && this.isSound)
                                 this.sdoyasumi.play();
                         }
                         final long t = System.currentTimeMillis();
@@ -3198,15 +3198,15 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         else if (giSX < giCX)
                             giSX = giCX;
 
-                        sbpx[0] = giSX - 80 / 2;
-                        sbpx[1] = giSX + 80 / 2;
-                        sbpx[2] = giSX + 80 / 2;
-                        sbpx[3] = giSX - 80 / 2;
-                        sbpy[0] = giSY - 11;
-                        sbpy[1] = giSY - 11;
-                        sbpy[2] = giSY + 11;
-                        sbpy[3] = giSY + 11;
-                        polyBtnStart = new Polygon(sbpx, sbpy, 4);
+                        btnStartX[0] = giSX - 80 / 2;
+                        btnStartX[1] = giSX + 80 / 2;
+                        btnStartX[2] = giSX + 80 / 2;
+                        btnStartX[3] = giSX - 80 / 2;
+                        btnStartY[0] = giSY - 11;
+                        btnStartY[1] = giSY - 11;
+                        btnStartY[2] = giSY + 11;
+                        btnStartY[3] = giSY + 11;
+                        polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
                         drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
 
                         break;
@@ -3247,15 +3247,15 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         cc++;
                     }
 
-                    sbpx[0] = giSX - 80 / 2;
-                    sbpx[1] = giSX + 80 / 2;
-                    sbpx[2] = giSX + 80 / 2;
-                    sbpx[3] = giSX - 80 / 2;
-                    sbpy[0] = giSY - 11;
-                    sbpy[1] = giSY - 11;
-                    sbpy[2] = giSY + 11;
-                    sbpy[3] = giSY + 11;
-                    polyBtnStart = new Polygon(sbpx, sbpy, 4);
+                    btnStartX[0] = giSX - 80 / 2;
+                    btnStartX[1] = giSX + 80 / 2;
+                    btnStartX[2] = giSX + 80 / 2;
+                    btnStartX[3] = giSX - 80 / 2;
+                    btnStartY[0] = giSY - 11;
+                    btnStartY[1] = giSY - 11;
+                    btnStartY[2] = giSY + 11;
+                    btnStartY[3] = giSY + 11;
+                    polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
                     drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12, 0x100, stageH);
                     drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13, 0x100, stageH);
                     drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
@@ -3407,7 +3407,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				isLevUpPause = true;
 				isBokuMoved = false;
 				boku.jumpVX = boku.VX = 0.0;
-				callJSCountDown = 0;
+				endFrames = 0;
 				baseVX = 0;
 
 				if(isBGM) {
@@ -3424,7 +3424,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				c_Time = (int)(endTime - begunTime);
 				c_currBcn = currBcn;
 				int onblkSno = 0;
-				int onsldSno = 0;
+				int onmbdSno = 0;
 				c_activeBlks = activeBlks;
 				for(int i = 0; i < activeBlks; i++){
 					c_blkCX[i] = (int)blkCX[activeBlk[i]];
@@ -3453,7 +3453,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 						c_mbdDir[i] = mbdDir[activePit[i]];
 						if(isBokuOnMbd){
 							if(activePit[i] == onmbdPit){
-								onsldSno = i;
+								onmbdSno = i;
 							}
 						}
 					}else{
@@ -3485,29 +3485,29 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 				if(isBokuOnMbd){
 					c_isBokuOnMbd = 1;
-					c_onmbdPit = onsldSno;
+					c_onmbdPit = onmbdSno;
 				}else{
 					c_isBokuOnMbd = 0;
 				}
 
 				//Highest Score
-				int a = c_gotRubies * 10 * c_currBcn;
-				a = bokuJourneyCX + a;
-				int b = c_killedDogs * 100 * c_currBcn;
-				a = a - b;
-				b = (int)(c_Time / 1000) * 10;
-				a = a - b;
+				int score = c_gotRubies * 10 * c_currBcn;
+				score = bokuJourneyCX + score;
+				int term = c_killedDogs * 100 * c_currBcn;
+				score = score - term;
+				term = (int)(c_Time / 1000) * 10;
+				score = score - term;
 
-				// c is the best result's score without its journey, so both totals are weighed by
+				// chRest is the best result's score without its journey, so both totals are weighed by
 				// the same rule.
-				int c = ch_gotRubies * 10 * ch_currBcn;
-				b = ch_killedDogs * 100 * ch_currBcn;
-				c = c - b;
-				b = (int)(ch_Time / 1000) * 10;
-				c = c - b;
+				int chRest = ch_gotRubies * 10 * ch_currBcn;
+				term = ch_killedDogs * 100 * ch_currBcn;
+				chRest = chRest - term;
+				term = (int)(ch_Time / 1000) * 10;
+				chRest = chRest - term;
 
 				// Only a strictly higher total replaces the best result; a tie keeps the old one.
-				if(a > ch_bokuJourneyCX + c){
+				if(score > ch_bokuJourneyCX + chRest){
 					ch_bokuJourneyCX = bokuJourneyCX;
 					ch_gotRubies = c_gotRubies;
 					ch_killedDogs = c_killedDogs;
@@ -3742,7 +3742,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 						boolean slHit = false, srHit = false, ctHit = false, cbHit= false;
 						// Keeps the horizontal speed from before the hit. jumpVX is changed below,
 						// but a loose block is pushed by the original motion.
-						double right = boku.jumpVX;
+						double stepVX = boku.jumpVX;
 						// blkTop is the block's upper face and blkCY its lower one, since the
 						// block rectangle starts at blkCY. A centre above blkTop is a hit from
 						// above, one below blkCY a hit from below, anything else a side hit.
@@ -3935,7 +3935,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 						// between its left and right neighbours in the active list. This relies on
 						// activeBlk being ordered left to right.
 						if(!isFixed[sltSno]){
-							blkCX[sltSno] += right;
+							blkCX[sltSno] += stepVX;
 							blkCY[sltSno] += VY;
 							if(blkCY[sltSno] < 0.0){
 								blkCY[sltSno] = 0.0;
@@ -4261,19 +4261,19 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				boku.posture = 0;
 			}
 			boku.vtxPos();
-			double right = boku.VX;
+			double stepVX = boku.VX;
 			// A moving block carries Boku with its own velocity.
 			if(isBokuOnMbd){
-				right += mbdVX[onmbdPit] * (mbdDir[onmbdPit]);
+				stepVX += mbdVX[onmbdPit] * (mbdDir[onmbdPit]);
 			}
 			// move in small steps so that collisions are not skipped
 			int jnum = 1;
 			// Same rule for walking: speed 10 gives 2 steps of 5, and 4 or less is one step. jnum
-			// is never 0, because |right| > 4 makes |right / 4| > 1.
-			if(abs(right) > 4.0){
-				jnum = (int)abs(right / 4.0);
+			// is never 0, because |stepVX| > 4 makes |stepVX / 4| > 1.
+			if(abs(stepVX) > 4.0){
+				jnum = (int)abs(stepVX / 4.0);
 			}
-			double dvx = right / jnum;
+			double dvx = stepVX / jnum;
 			for(int j = 0; j < jnum; j++){
 				boku.CX += dvx;
 				boku.vtxPos();
@@ -4292,7 +4292,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 								isBokuOnGrnd = true;
 							}else{
 								boku.isJumping = true;
-								boku.jumpVX = right;
+								boku.jumpVX = stepVX;
 								boku.VY0 = 0.0;
 								boku.CY0 = boku.CY;
 								boku.jTimes = 0;
@@ -4310,7 +4310,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 								isBokuOnGrnd = true;
 							}else{
 								boku.isJumping = true;
-								boku.jumpVX = right;
+								boku.jumpVX = stepVX;
 								boku.VY0 = 0.0;
 								boku.CY0 = boku.CY;
 								boku.jTimes = 0;
@@ -4809,10 +4809,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	dogCX[k] += dogVX[k];
 	
 	// The dog's body reaches 18 to each side of its centre.
-	int yakudaleft = dogCX[k]-18;
-	int yakudaright = dogCX[k]+18;
+	int dogLeft = dogCX[k]-18;
+	int dogRight = dogCX[k]+18;
 	// 画面の左端を過ぎて完全に見えなくなる。
-	if(yakudaright<stgLeftX){
+	if(dogRight<stgLeftX){
 	    dogAlive[k] = false;
 	    isCaughtBoku[k] = false;
 	    aliveDogs--;
@@ -4887,23 +4887,23 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			    dogCX[k] = boku.left-18;
 			    dogVX[k] = abs(dogVX[k]);
 			    dogDir[k] = 1;
-			}else if(yakudaright>boku.left)
+			}else if(dogRight>boku.left)
 			    dogCX[k] = boku.left-18-intRand(16);
 		    }else if(boku.left-37<stgdogLeftX){
 			if(boku.CX>dogCX[k]){
 			    dogCX[k] = boku.right+18;
 			    dogVX[k] = -abs(dogVX[k]);
 			    dogDir[k] = 0;
-			}else if(yakudaleft<boku.right)
+			}else if(dogLeft<boku.right)
 			    dogCX[k] = boku.right+18+intRand(16);
 		    }else{
 			if(dogVX[k]<0){
 			    // くっつきすぎる問題を回避
-			    if(yakudaleft<boku.right)
+			    if(dogLeft<boku.right)
 				dogCX[k] = boku.right+18+intRand(16);
 			}else{
 			    // くっつきすぎる問題を回避
-			    if(yakudaright>boku.left){
+			    if(dogRight>boku.left){
 					dogCX[k] = boku.left-18-intRand(16);
 				}
 			}
@@ -4940,12 +4940,12 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				 sdoneone.play();
 			}
 		}
-		if(yakudaleft<stgdogLeftX){
+		if(dogLeft<stgdogLeftX){
 		    dogVX[k] = abs(dogVX[k]);
 		    dogDir[k] = 1;
 		    dogCX[k] = stgdogLeftX+18;
 		}
-		if(yakudaright>stgdogRightX){
+		if(dogRight>stgdogRightX){
 		    dogVX[k] = -abs(dogVX[k]);
 		    dogDir[k] = 0;
 		    dogCX[k] = stgdogRightX-18;
@@ -4961,10 +4961,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				dogVX[k] = abs(dogVX[k]);
 				dogDir[k] = 1;
 			    }else if(boku.left<stgdogRightX){
-				if(yakudaright>boku.left)
+				if(dogRight>boku.left)
 				    dogCX[k] = boku.left-18-intRand(16);
 			    }else{
-				if(yakudaright>stgdogRightX)
+				if(dogRight>stgdogRightX)
 				    dogCX[k] = stgdogRightX-18-intRand(16);
 			    }
 			}else if(boku.left-37<stgdogLeftX){
@@ -4973,27 +4973,27 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				dogVX[k] = -abs(dogVX[k]);
 				dogDir[k] = 0;
 			    }else if(boku.right>stgdogLeftX){
-				if(yakudaleft<boku.right)
+				if(dogLeft<boku.right)
 				    dogCX[k] = boku.right+18+intRand(16);
 			    }else{
-				if(yakudaleft<stgdogLeftX)
+				if(dogLeft<stgdogLeftX)
 				    dogCX[k] = stgdogLeftX+18+intRand(16);
 			    }
 			}else{
 			    if(dogVX[k]<0){
 				if(boku.right>stgdogLeftX){
-				    if(yakudaleft<boku.right)
+				    if(dogLeft<boku.right)
 					dogCX[k] = boku.right+18+intRand(16);
 				}else{
-				    if(yakudaleft<stgdogLeftX)
+				    if(dogLeft<stgdogLeftX)
 					dogCX[k] = stgdogLeftX+18+intRand(16);
 				}
 			    }else{
 				if(boku.left<stgdogRightX){
-				    if(yakudaright>boku.left)
+				    if(dogRight>boku.left)
 					dogCX[k] = boku.left-18-intRand(16);
 				}else{
-				    if(yakudaright>stgdogRightX)
+				    if(dogRight>stgdogRightX)
 					dogCX[k] = stgdogRightX-18-intRand(16);
 				}
 			    }
@@ -5012,7 +5012,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			}
 		    }else{
 			// ボクはホールの底にいる
-			if(yakudaleft<stgdogLeftX){
+			if(dogLeft<stgdogLeftX){
 			    if(boku.CX>dogCX[k]){
 				dogVX[k] = abs(dogVX[k]);
 				dogDir[k] = 1;
@@ -5020,7 +5020,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			    }else{
 				dogCX[k] = stgdogLeftX+18+intRand(16);
 			    }
-			}else if(yakudaright>stgdogRightX){
+			}else if(dogRight>stgdogRightX){
 			    if(boku.CX<dogCX[k]){
 				dogVX[k] = -abs(dogVX[k]);
 				dogDir[k] = 0;
@@ -5046,10 +5046,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		    }
 		}else{
 		    // 犬はまだ「ボクを」見つけていない
-		    if(yakudaleft<stgdogLeftX){
+		    if(dogLeft<stgdogLeftX){
 			dogVX[k] = abs(dogVX[k]);
 			dogDir[k] = 1;
-		    }else if(yakudaright>stgdogRightX){
+		    }else if(dogRight>stgdogRightX){
 			dogVX[k] = -abs(dogVX[k]);
 			dogDir[k] = 0;
 		    }
@@ -6012,7 +6012,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		stgCenterX = 0;
 		Projector.eyeX = 0;
-		currBeacon = 0;
+		currMark = 0;
 		currBcn = 0;
 
 		// Stage bounds and setScrn must follow this move so the view opens at the saved journey
@@ -6029,10 +6029,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		
 		
 		for (int i=0; i<4; i++){
-			lblDistance[i].setText(beaconStr[i]);
+			lblDistance[i].setText(markStr[i]);
 			lblDistance[i].setVisible(true);
-			// Distance labels start just above the panel (y = -beaconH) until they are placed.
-			lblDistance[i].setBounds(0, -beaconH, beaconW[i], beaconH);
+			// Distance labels start just above the panel (y = -markH) until they are placed.
+			lblDistance[i].setBounds(0, -markH, markW[i], markH);
 		}
 		
 		// Speed level follows distance travelled and is never below iniSpeedLevel. For example,
@@ -6255,11 +6255,11 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		giSX=stageW+40;
 		gi0X=stageW+7+26;
 		gi1X=stageW+7+46;
-		sbpx[0]=giSX-40;sbpy[0]=giSY-11;
-		sbpx[1]=giSX+40;sbpy[1]=giSY-11;
-		sbpx[2]=giSX+40;sbpy[2]=giSY+11;
-		sbpx[3]=giSX-40;sbpy[3]=giSY+11;
-		polyBtnStart=new Polygon(sbpx,sbpy,4);
+		btnStartX[0]=giSX-40;btnStartY[0]=giSY-11;
+		btnStartX[1]=giSX+40;btnStartY[1]=giSY-11;
+		btnStartX[2]=giSX+40;btnStartY[2]=giSY+11;
+		btnStartX[3]=giSX-40;btnStartY[3]=giSY+11;
+		polyBtnStart=new Polygon(btnStartX,btnStartY,4);
 		//set gcx gcy
 		gcx=stageHalfW;//screen center
 		//
@@ -6434,10 +6434,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		}//if
 		requestFocusInWindow();
 	}//==========actionPerformed========
-	public void keyPressed(KeyEvent ke){
+	public void keyPressed(KeyEvent e){
 		// Keys are ignored until isAppRunning is set.
 		if(!isAppRunning)return;
-		switch (ke.getKeyCode()) {
+		switch (e.getKeyCode()) {
 		// This exits the JVM at once, and setData is not called.
 		case KeyEvent.VK_ESCAPE:System.exit(0);break;
 		case KeyEvent.VK_SHIFT:isKeyShift=true;break;
@@ -6542,10 +6542,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		}//switch keycode
 	}//keyPressed
 
-   public void keyReleased(KeyEvent evKey) {
+   public void keyReleased(KeyEvent e) {
 
 		if(!isAppRunning) return;
-		switch(evKey.getKeyCode()) {
+		switch(e.getKeyCode()) {
 		    case KeyEvent.VK_LEFT:
 		    case KeyEvent.VK_J:
 		    case KeyEvent.VK_NUMPAD4:
@@ -6642,28 +6642,28 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	}
 	public void keyTyped(KeyEvent ev) {}
 
-   public void mouseWheelMoved(MouseWheelEvent evwh)  {
-        int bblv;
+   public void mouseWheelMoved(MouseWheelEvent e)  {
+        int sl;
         
-        if( evwh.getSource() == sBar) {
-            sBar.setValue(sBar.getValue() + evwh.getWheelRotation());
-            bblv = sBar.getValue();
+        if( e.getSource() == sBar) {
+            sBar.setValue(sBar.getValue() + e.getWheelRotation());
+            sl = sBar.getValue();
             // during play the speed can only be raised
             if(gameStatus == 2) {
                 // Raising the scrollbar from speed 3 to 5 gives baseVX 4 + 5 = 9. Moving it below
                 // the current level snaps it back.
-                if(bblv < speedLevel) sBar.setValue(speedLevel);
-                else {speedLevel = bblv;  baseVX = 4 + speedLevel;  }
+                if(sl < speedLevel) sBar.setValue(speedLevel);
+                else {speedLevel = sl;  baseVX = 4 + speedLevel;  }
             }
             else {
                 // Outside play, baseSpeedLevel is the floor instead of the current speed.
-                if(bblv < baseSpeedLevel ) {sBar.setValue(baseSpeedLevel);  speedLevel = baseSpeedLevel;  }
-                else  speedLevel = bblv;
+                if(sl < baseSpeedLevel ) {sBar.setValue(baseSpeedLevel);  speedLevel = baseSpeedLevel;  }
+                else  speedLevel = sl;
                 baseVX = 4 + speedLevel;
             }
         }
-        else if( evwh.getSource() == sBarIni) {
-            sBarIni.setValue(sBarIni.getValue() + evwh.getWheelRotation());
+        else if( e.getSource() == sBarIni) {
+            sBarIni.setValue(sBarIni.getValue() + e.getWheelRotation());
             iniSpeedLevel = sBarIni.getValue();
             // setData runs on every change to the starting speed, and isLetGame0 is raised.
             setData(); isLetGame0 = true;
@@ -6673,31 +6673,31 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         requestFocusInWindow();
      }
 
-   public void mouseMoved(MouseEvent evMM) { }
+   public void mouseMoved(MouseEvent e) { }
 
 
-	public void mouseDragged(MouseEvent evMD) {
-		evMD.getX();
-		evMD.getY();
+	public void mouseDragged(MouseEvent e) {
+		e.getX();
+		e.getY();
 	}
 
-	public void mouseExited(MouseEvent evmex){
+	public void mouseExited(MouseEvent e){
 
 	}
-	public void mouseReleased(MouseEvent evmrl){
+	public void mouseReleased(MouseEvent e){
 	}
-	public void mousePressed(MouseEvent evmps){
-        if(evmps.getModifiers() == MouseEvent.BUTTON1_MASK) { ;   
+	public void mousePressed(MouseEvent e){
+        if(e.getModifiers() == MouseEvent.BUTTON1_MASK) { ;   
         }
 	}
-	public void mouseEntered(MouseEvent evmet){
+	public void mouseEntered(MouseEvent e){
 	}
-	public void mouseClicked(MouseEvent evmc){
+	public void mouseClicked(MouseEvent e){
 		if(!isAppRunning) return;
 
-        int xxx= evmc.getX();
-        int yyy= evmc.getY();
-        if(polyBtnStart.contains(xxx, yyy) ) {
+        int x= e.getX();
+        int y= e.getY();
+        if(polyBtnStart.contains(x, y) ) {
      	    // A click inside the start button only counts when giSX equals giCX.
      	    if(giSX == giCX) isLetGameBegin = true;
         }

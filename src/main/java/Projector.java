@@ -6,8 +6,8 @@ public class Projector {
 	public static double eyeX, eyeY, eyeZ;
 	public static double eyeLen;	// distance from the eye to the screen
 	// alpha turns the view about the y axis, beta is the angle between the view and the y axis,
-	// ganma turns the screen about the view; 0, 90 and 0 degrees look level along -z.
-	public static double alpha, beta, ganma;
+	// gamma turns the screen about the view; 0, 90 and 0 degrees look level along -z.
+	public static double alpha, beta, gamma;
 	private static double fx, fy, fz, rx, ry, rz, ux, uy, uz;	// forward, right, up
 
 	public int dcx, dcy;	// screen offsets from the stage centre, dcy growing downward
@@ -18,9 +18,9 @@ public class Projector {
 		fy = Math.cos(beta);
 		fz = -Math.sin(beta) * Math.cos(alpha);
 		double r0x = Math.cos(alpha), r0z = -Math.sin(alpha);
-		// up = right x forward, before turning both by ganma
+		// up = right x forward, before turning both by gamma
 		double u0x = -r0z * fy, u0y = r0z * fx - r0x * fz, u0z = r0x * fy;
-		double c = Math.cos(ganma), s = Math.sin(ganma);
+		double c = Math.cos(gamma), s = Math.sin(gamma);
 		rx = r0x * c + u0x * s;
 		ry = u0y * s;
 		rz = r0z * c + u0z * s;

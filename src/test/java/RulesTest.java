@@ -194,7 +194,7 @@ class RulesTest {
 		Projector.eyeLen = 800;
 		Projector.alpha = 0;
 		Projector.beta = Math.PI / 2;
-		Projector.ganma = 0;
+		Projector.gamma = 0;
 		Projector.setScrn();
 		Projector p = new Projector();
 		assertTrue(p.displayPos(0, 0, 0));
