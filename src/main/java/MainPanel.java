@@ -167,10 +167,6 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	 */
 	private int[] pixAll;			// 独自描画用
 	private MemoryImageSource source;
-	/**
-	 * Same value as Math.PI.
-	 */
-	private final double pi = 3.141592653589793;
 
 	//beacons
 	/**
@@ -1649,7 +1645,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		// Angles are in radians: alpha and gamma are 0, and beta is 90 degrees.
 		Projector.alpha = 0 * Math.PI / 180;
-		Projector.beta = (double) 90 * Math.PI / 180;
+		Projector.beta = 90 * Math.PI / 180;
 		Projector.gamma = 0 * Math.PI / 180;
 		createBackGround(false);
 		// Key events go only to the focused component, so without this the key listener added
@@ -2142,13 +2138,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             createBackGround(true);
                         }
 
-                        if (this.isKeyControl) {
-                            if (this.isKeyLeft);
-                            if (this.isKeyRight);
-                            if (this.isKeyUp);
-                            if (this.isKeyDown);
-                        }
-                        else {
+                        if (!this.isKeyControl) {
                             if (this.isKeyLeft) {
                                 if (!this.boku.isJumping && !this.isLevUpPause) {
                                     this.isSpeedUpInfo = false;
@@ -3495,7 +3485,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				score = bokuJourneyCX + score;
 				int term = c_killedDogs * 100 * c_currBcn;
 				score = score - term;
-				term = (int)(c_Time / 1000) * 10;
+				term = c_Time / 1000 * 10;
 				score = score - term;
 
 				// chRest is the best result's score without its journey, so both totals are weighed by
@@ -3503,7 +3493,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				int chRest = ch_gotRubies * 10 * ch_currBcn;
 				term = ch_killedDogs * 100 * ch_currBcn;
 				chRest = chRest - term;
-				term = (int)(ch_Time / 1000) * 10;
+				term = ch_Time / 1000 * 10;
 				chRest = chRest - term;
 
 				// Only a strictly higher total replaces the best result; a tie keeps the old one.
@@ -5113,8 +5103,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
      * Returns 0 to a-1. A zero a throws ArithmeticException.
      */
     private static final int intRand(int a){
-        int tmp1 = rand.nextInt() % a;
-        return ((tmp1 < 0) ? -tmp1 : tmp1);
+        return abs(rand.nextInt() % a);
     }
 
     /**
@@ -5267,13 +5256,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         // opacity out of 256: 256 overwrites, and less blends with what is already there.
         for (int j = 0; j < h; j++) {
             // Rows past leftStageW are cut off, but the row equal to it is still drawn.
-            if ((int)y - h / 2 + j > leftStageW) break;
-            if ((int)y - h / 2 + j < 0) continue;
-            int yj = ((int)y - h / 2 + j) * stageW;
+            if (y - h / 2 + j > leftStageW) break;
+            if (y - h / 2 + j < 0) continue;
+            int yj = (y - h / 2 + j) * stageW;
             int pixQ = j * w;
             for (int i = 0; i < w; i++) {
-                if ((int)x - w / 2 + i >= stageW) break;
-                if ((int)x - w / 2 + i < 0) continue;
+                if (x - w / 2 + i >= stageW) break;
+                if (x - w / 2 + i < 0) continue;
                 if (pixSrc[i + pixQ] != 0) {
                     if (x - w / 2 + i + yj >= pixAll.length) break;
                     // E.g. a256 192 with source red 200 over red 100 gives 150 + 25 = 175. Sums
@@ -5398,7 +5387,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			yp[j] = PRJ.dcy + gcy;
 		}
 		Polygon pol = new Polygon(xp, yp, ne);
-		Rectangle shape = new Rectangle(pol.getBounds());
+		Rectangle shape = pol.getBounds();
 		int bx = (int)shape.getX();
 		int by = (int)shape.getY();
 		int bw = (int)shape.getWidth();
@@ -5436,7 +5425,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			yp[j] = PRJ.dcy + gcy;
 		}
 		Polygon pol = new Polygon(xp, yp, ne);
-		Rectangle shape = new Rectangle(pol.getBounds());
+		Rectangle shape = pol.getBounds();
 		int bx = (int)shape.getX();
 		int by = (int)shape.getY();
 		int bw = (int)shape.getWidth();
@@ -5562,7 +5551,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     i = (int)(xx2 - xs + (h - yy2) / p);
                 }
             }
-            for (i=i; i <= xn; i++) {
+            for (; i <= xn; i++) {
                 int x = (int)(xs + i);
                 if (x < 0) continue;
                 if (x >= w) return;
@@ -5626,7 +5615,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     i = (int)(yy2 - ys + (w - xx2) / p);
                 }
             }
-            for (i=i; i <= yn; i++) {
+            for (; i <= yn; i++) {
                 int y = (int)(ys + i);
                 if (y < 0) continue;
                 if (y > h) return;
@@ -5705,7 +5694,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				i = (int)(a2[0] - xs + (h - a2[1]) / p);
 			}
 
-            for (i=i; i <= xk - xs; i++) {
+            for (; i <= xk - xs; i++) {
                 int x = (int)(xs + i);
                 if (x < 0) continue;
                 if (x >= w) return;
@@ -5750,7 +5739,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				i = (int)(a2[1] - ys + (w - a2[0]) / p);
 			}
 
-            for (i=i; i <= yk - ys; i++) {
+            for (; i <= yk - ys; i++) {
                 int y = (int)(ys + i);
                 if (y < 0) continue;
                 if (y > h) return;
@@ -6627,7 +6616,6 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				isKeyJumpL  = false;
 				break;
 		    case KeyEvent.VK_ENTER:
-				if(!isAppRunning) break;
 				isLetGameBegin = true;
 				break;
 		    case KeyEvent.VK_ALT: isKeyAlt = false; break;
@@ -6677,8 +6665,6 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 
 	public void mouseDragged(MouseEvent e) {
-		e.getX();
-		e.getY();
 	}
 
 	public void mouseExited(MouseEvent e){
@@ -6687,17 +6673,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	public void mouseReleased(MouseEvent e){
 	}
 	public void mousePressed(MouseEvent e){
-        if(e.getModifiers() == MouseEvent.BUTTON1_MASK) { ;   
-        }
 	}
 	public void mouseEntered(MouseEvent e){
 	}
 	public void mouseClicked(MouseEvent e){
 		if(!isAppRunning) return;
 
-        int x= e.getX();
-        int y= e.getY();
-        if(polyBtnStart.contains(x, y) ) {
+        if(polyBtnStart.contains(e.getX(), e.getY()) ) {
      	    // A click inside the start button only counts when giSX equals giCX.
      	    if(giSX == giCX) isLetGameBegin = true;
         }
@@ -6706,7 +6688,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 	public void itemStateChanged(ItemEvent e) {
 		if( e.getSource()== chkBGM) {
-			if(chkBGM.getState() == true) {
+			if(chkBGM.getState()) {
 			    // BGM track 1 plays during status 2 and track 0 in status 0 or 4. In other states
 			    // the box only sets the flag.
 			    if(gameStatus == 2) MidiEngine.play(1);
