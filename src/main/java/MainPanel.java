@@ -337,10 +337,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	private final int gameOver=3;
 	private final int gameIdle=4;
 	/**
-	 * Gravity matches the 9.8 already built into the literals of maxVY0, whose entries are sqrt(2
-	 * * 9.8 * h) for h = 200 down to 100 in steps of 20. For example, sqrt(3920) is about 62.6 and
-	 * truncates to 62, and sqrt(1960) is about 44.3 and truncates to 44. Changing Gravity does not
-	 * change that table.
+	 * Gravity per frame for the jump and its indicator, and the g of maxVY0, whose entries are
+	 * sqrt(2 * Gravity * h) for h = 200 down to 100 in steps of 20. For example, sqrt(3920) is
+	 * about 62.6 and truncates to 62, and sqrt(1960) is about 44.3 and truncates to 44.
 	 */
 	private final double Gravity=9.8;
 
@@ -560,12 +559,12 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 	// initial jump speeds: sqrt(2 * Gravity * height)
 	// upper limit of the jump start speed, indexed by the number of dogs around Boku
-	private final int[] maxVY0={(int)Math.sqrt(3920.0000000000005),
-			(int)Math.sqrt(3528.0000000000005),
-			(int)Math.sqrt(3136.0),
-			(int)Math.sqrt(2744.0),
-			(int)Math.sqrt(2352.0),
-			(int)Math.sqrt(1960.0000000000002)};
+	private final int[] maxVY0={(int)Math.sqrt(2 * Gravity * 200),
+			(int)Math.sqrt(2 * Gravity * 180),
+			(int)Math.sqrt(2 * Gravity * 160),
+			(int)Math.sqrt(2 * Gravity * 140),
+			(int)Math.sqrt(2 * Gravity * 120),
+			(int)Math.sqrt(2 * Gravity * 100)};
 	/**
 	 * Six entries, the same count as maxVY0 and maxJumpVX; in all three tables the values fall as
 	 * the index rises.
@@ -2959,8 +2958,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         // Uses projectile formulas with g = 9.8: flight time is 2·VY0/g and peak
                         // height is VY0²/(2g). With VY0 10 and jumpVX 8, the reach is about 16.3
                         // and the peak about 5.1.
-                        this.indX1 = this.boku.CX + this.boku.jumpVX * 2.0 * this.boku.VY0 / 9.8;
-                        this.indY1 = this.boku.CY - 37.0 + this.boku.VY0 * this.boku.VY0 / 19.6;
+                        this.indX1 = this.boku.CX + this.boku.jumpVX * 2.0 * this.boku.VY0 / Gravity;
+                        this.indY1 = this.boku.CY - 37.0 + this.boku.VY0 * this.boku.VY0 / (2 * Gravity);
                         indFrom = new int[3];
                         indTo = new int[3];
                         indFrom[0] = (int) this.indX0;
@@ -3555,7 +3554,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			// Vertical speed falls linearly with the frames since take-off, at 9.8 per frame.
 			// Example: VY0 40 after 3 frames gives 40 - 29.4 = 10.6, still rising. Every bounce
 			// resets jTimes to 0 and VY0, so the arc restarts from the current height.
-			VY = boku.VY0 - 9.8 * boku.jTimes;
+			VY = boku.VY0 - Gravity * boku.jTimes;
 			prjEyeY += VY / 3.0;
 			createBackGround(true);
 			// move in small steps so that collisions are not skipped
