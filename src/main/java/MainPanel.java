@@ -329,8 +329,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	private boolean isLetGame0;
 	private boolean isLetGameBegin;
 	/**
-	 * Status codes for gameStatus. None of them is 0, so a gameStatus still at its default matches
-	 * no state.
+	 * Status codes for gameStatus. 0, the default, is the title stage before a race.
 	 */
 	private final int gameBeginning=1;
 	private final int gameBegun=2;
@@ -2111,7 +2110,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
                         MidiEngine.stop();
                         startTimeCount = System.currentTimeMillis();
-                        gameStatus = 1;
+                        gameStatus = gameBeginning;
                         initStage();
 
                         this.isLetGameBegin = false;
@@ -2119,7 +2118,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
                     // During the countdown (status 1), input, movement and spawning are all
                     // skipped.
-                    if (gameStatus != 1) {
+                    if (gameStatus != gameBeginning) {
                         if (this.isLetGame0) {
                             this.gameStatus = 0;
                             initStage();
@@ -2214,14 +2213,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
                         // Only the goal beacon can clear the game, and only during play (status
                         // 2). This block runs once because gameStatus becomes 3.
-                        if (this.currBcn == 10 && this.gameStatus == 2 && this.boku.CX > bcnX[this.currBcn]) {
+                        if (this.currBcn == 10 && this.gameStatus == gameBegun && this.boku.CX > bcnX[this.currBcn]) {
                             this.isLevUpPause = true;
                             this.levUpPauseStartTime = System.currentTimeMillis();
 
                             this.isBokuMoved = false;
                             this.boku.jumpVX = this.boku.VX = 0.0;
                             this.isClearedProcess = this.isCleared = true;
-                            this.gameStatus = 3;
+                            this.gameStatus = gameOver;
                             this.gameOverFlag = new boolean[2];
                             this.endTime = System.currentTimeMillis();
                             this.vanishStartTime = this.endTime;
@@ -2281,7 +2280,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 moveMbd(activePit[p]);
 
                         // Boku is driven only until the game ends (status 3).
-                        if (this.gameStatus < 3) {
+                        if (this.gameStatus < gameOver) {
                             bokuDrive();
                         }
 
@@ -3032,7 +3031,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
                         break;
 
-                    case 1:
+                    case gameBeginning:
                         // The title leaves through the top (its height is 37) and the panels exit
                         // past the right edge.
                         if (gbY > -37)
@@ -3076,7 +3075,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             if (this.startCountDown < 0)
                                 this.startCountDown = 0;
                             if (this.startCountDown == 0) {
-                                gameStatus = 2;
+                                gameStatus = gameBegun;
                                 this.begunTime = System.currentTimeMillis();
                                 if (this.gameBeginPos == 1) {
                                     this.begunTime -= this.c_Time;
@@ -3105,7 +3104,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 goW[this.startCountDown], goH[this.startCountDown], 0x100, stageH);
                         break;
 
-                    case 2:
+                    case gameBegun:
                         if (this.isSpeedUpInfo)
                             drawInfo(pixLevUpMsg, stageHalfW, stageH / 2 - 11, 281, 23, 0x100, stageH);
                         if (this.isLevUpPause) {
@@ -3123,7 +3122,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     // game-over message slides in 32 per frame to the centre. Either way sets
                     // gameOverFlag[0]. Status 4 waits for that flag and for 5 seconds after
                     // endTime.
-                    case 3:
+                    case gameOver:
                         this.boku.VX = 0.0;
                         this.endFrames++;
                         if (this.isCleared) {
@@ -3156,13 +3155,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             if (this.isBGM) {
                                 MidiEngine.play(0);
                             }
-                            this.gameStatus = 4;
+                            this.gameStatus = gameIdle;
 
                             this.isLevUpPause = false;
                         }
                         break;
 
-                    case 4:
+                    case gameIdle:
                         if (this.isCleared)
                             drawInfo(pixThanks, stageHalfW, stageH / 2, 395, 60, 0x100, stageH);
 
@@ -3272,7 +3271,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                 nowMSec = System.currentTimeMillis();
                 // The live score uses the same formula as the final score, with elapsed whole
                 // seconds.
-                if (this.gameStatus == 2) {
+                if (this.gameStatus == gameBegun) {
                     final long timeL = (nowMSec - this.begunTime) / 1000;
                     lblTValue.setText(Long.toString(timeL));
 
@@ -3332,7 +3331,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		// During play Boku is held at the stage's left edge. In game status 2, going 60 past that
 		// edge ends the game.
 		if(boku.CX < stgLeftX){
-			if(gameStatus != 2){
+			if(gameStatus != gameBegun){
 				if(isBokuMoved){
 					boku.CX = stgLeftX;
 					boku.vtxPos();
@@ -3387,7 +3386,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				}
 			}else if(boku.CX < stgLeftX - 60){
 				isCleared = false;
-				gameStatus = 3;
+				gameStatus = gameOver;
 				gameOverFlag = new boolean[2];
 
 				// c_Time is the whole play time in milliseconds.
@@ -5784,7 +5783,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		isClearedProcess = false;
 
-		if (gameStatus==1 && gameBeginPos==1){
+		if (gameStatus==gameBeginning && gameBeginPos==1){
 			// restore the saved stage
 			getData();
 			lastObjRight = c_lastObjRight;
@@ -5989,7 +5988,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		// Saved time is in milliseconds and shown in whole seconds, e.g. 65400 shows "65". The
 		// label is blank when gameStatus is not 1.
-		if (gameStatus==1)
+		if (gameStatus==gameBeginning)
 			if (gameBeginPos==1)
 				lblTValue.setText(Integer.toString(c_Time/1000));				
 			else lblTValue.setText("0");
@@ -6005,10 +6004,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		// Stage bounds and setScrn must follow this move so the view opens at the saved journey
 		// position.
-		if (gameStatus==1 && gameBeginPos==1)
+		if (gameStatus==gameBeginning && gameBeginPos==1)
 			Projector.eyeX = stgCenterX = bokuJourneyCX;
 
-		if (gameStatus==1 && gameBeginPos==1)
+		if (gameStatus==gameBeginning && gameBeginPos==1)
 			currBcn = c_currBcn;
 		stgLeftX = stgCenterX -stageHalfW;
 		stgRightX = stgCenterX + stageHalfW;
@@ -6053,13 +6052,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		boku.isJumping = false;
 
 		aliveDogs = 0;
-		killedDogs = gameStatus==1 && gameBeginPos>0 ? c_killedDogs : 0;
+		killedDogs = gameStatus==gameBeginning && gameBeginPos>0 ? c_killedDogs : 0;
 		lblKDogValue.setText(Integer.toString(killedDogs));
 		
 		for(int i=0;i<5;i++)
 			dogAlive[i]=false;
 
-		gotRubies = gameStatus==1 && gameBeginPos>0 ? c_gotRubies : 0;
+		gotRubies = gameStatus==gameBeginning && gameBeginPos>0 ? c_gotRubies : 0;
 		lblGRubyValue.setText(Integer.toString(gotRubies));
 		
 		aliveRubies = 0;
@@ -6069,7 +6068,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			rubyOnBlkBlk[i] = -1;
 		}
 		
-		if (gameStatus==1 && gameBeginPos>0){
+		if (gameStatus==gameBeginning && gameBeginPos>0){
 			if (c_gotStar>0)
 				isGotStar = true;
 			else isGotStar = false;
@@ -6302,7 +6301,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			int	sl=sBar.getValue();
 			// While playing (status 2), the speed bar can only go up. Outside play its floor is
 			// baseSpeedLevel. baseVX is always 4+speedLevel, so level 3 gives 7.
-			if(gameStatus==2){
+			if(gameStatus==gameBegun){
 				//while playing the speed can only be raised
 				if(sl<speedLevel)sBar.setValue(speedLevel);
 				else {speedLevel=sl;baseVX=4+speedLevel;}
@@ -6443,7 +6442,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		case KeyEvent.VK_UP:
 		case KeyEvent.VK_NUMPAD8://jump up
 			// In status 4, the movement and jump keys only raise isLetGame0 and do not move.
-			if(gameStatus==4){
+			if(gameStatus==gameIdle){
 				isLetGame0=true;
 				break;
 			}
@@ -6461,8 +6460,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				isBGM=true;c_BGM=1;chkBGM.setState(true);
 				// BGM tune 1 plays during status 2, and tune 0 plays in status 0 or 4. In any
 				// other status, turning BGM on plays nothing yet.
-				if(gameStatus==2) MidiEngine.play(1);
-				else if(gameStatus==0||gameStatus==4) MidiEngine.play(0);
+				if(gameStatus==gameBegun) MidiEngine.play(1);
+				else if(gameStatus==0||gameStatus==gameIdle) MidiEngine.play(0);
 			}//if
 			setData();
 			break;
@@ -6476,7 +6475,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		case KeyEvent.VK_RIGHT:
 		case KeyEvent.VK_L:
 		case KeyEvent.VK_NUMPAD6:
-			if(gameStatus==4){
+			if(gameStatus==gameIdle){
 				isLetGame0=true;
 				break;
 			}
@@ -6487,7 +6486,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		case KeyEvent.VK_LEFT:
 		case KeyEvent.VK_J:
 		case KeyEvent.VK_NUMPAD4:
-			if(gameStatus==4){
+			if(gameStatus==gameIdle){
 				isLetGame0=true;
 				break;
 			}
@@ -6506,7 +6505,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		case KeyEvent.VK_SPACE:
 		case KeyEvent.VK_K:
 		case KeyEvent.VK_NUMPAD5:
-			if(gameStatus==4){
+			if(gameStatus==gameIdle){
 				isLetGame0=true;
 				break;
 			}
@@ -6636,7 +6635,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
             sBar.setValue(sBar.getValue() + e.getWheelRotation());
             sl = sBar.getValue();
             // during play the speed can only be raised
-            if(gameStatus == 2) {
+            if(gameStatus == gameBegun) {
                 // Raising the scrollbar from speed 3 to 5 gives baseVX 4 + 5 = 9. Moving it below
                 // the current level snaps it back.
                 if(sl < speedLevel) sBar.setValue(speedLevel);
@@ -6690,8 +6689,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			if(chkBGM.getState()) {
 			    // BGM track 1 plays during status 2 and track 0 in status 0 or 4. In other states
 			    // the box only sets the flag.
-			    if(gameStatus == 2) MidiEngine.play(1);
-			    else if(gameStatus == 0 || gameStatus == 4 )  MidiEngine.play(0);
+			    if(gameStatus == gameBegun) MidiEngine.play(1);
+			    else if(gameStatus == 0 || gameStatus == gameIdle )  MidiEngine.play(0);
 				// c_BGM and c_Sound mirror the flags as 1 or 0 for setData.
 				isBGM = true;  c_BGM = 1;
 			}
