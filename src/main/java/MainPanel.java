@@ -785,29 +785,29 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		System.out.println("ver 3.00");
 		int i, j, k;
 
-		for (i = 0; i < 6; i++) {
+		for (i = 0; i < blks; i++) {
 			// The inner loops run once, giving one color per block.
-			for (j = 0; j < 1; j++)
+			for (j = 0; j < blkFs; j++)
 				blkCol[i][j] = 4491502;
-			for (j = 0; j < 1; j++)
+			for (j = 0; j < blkFs; j++)
 				blkColF[i][j] = 5583667;
-			for (j = 0; j < 4; j++)
+			for (j = 0; j < blkVs; j++)
 				blkVertices[i][j] = new Vertex();
 			// Each block is one four-vertex face. Its vertices are created first because the Face
 			// constructor takes them.
 			blkFaces[i][0] = new Face(blkVertices[i][0], blkVertices[i][1],
 					blkVertices[i][2], blkVertices[i][3]);
 		}
-		for (i = 0; i < 3; i++) {
-			for (j = 0; j < 1; j++)
+		for (i = 0; i < mbds; i++) {
+			for (j = 0; j < mbdFs; j++)
 				mbdCol[i][j] = 4491400;
-			for (j = 0; j < 4; j++)
+			for (j = 0; j < mbdVs; j++)
 				mbdVertices[i][j] = new Vertex();
 			// Each middle piece is built the same way as a block: four vertices, then one face.
 			mbdFaces[i][0] = new Face(mbdVertices[i][0], mbdVertices[i][1],
 					mbdVertices[i][2], mbdVertices[i][3]);
 		}
-		for (i = 0; i < 3; i++) {
+		for (i = 0; i < pits; i++) {
 			pitCol[i] = 8947950;
 		}
 
@@ -1391,7 +1391,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		pixThanks = getPixels(img, 395, 60);
 
 		// the sprites below keep only their non-transparent pixels, as offsets from the image center
-		for (i = 0; i < 7; i++) {
+		for (i = 0; i < clouds; i++) {
 			int[] tmp = getPixels(
 					Toolkit.getDefaultToolkit().getImage(
 							this.getClass().getResource(
@@ -1434,7 +1434,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/tree.gif"));
 		// All three trees are scaled from the single tree.gif.
-		for (i = 0; i < 3; i++) {
+		for (i = 0; i < trees; i++) {
 			int[] tmp = getPixels(img.getScaledInstance(treeW[i], treeH[i],
 					Image.SCALE_SMOOTH), treeW[i], treeH[i]);
 			k = 0;
@@ -1596,7 +1596,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			} catch (InterruptedException e) {
 			}
 
-			for (i = 0; i < 5; i++) {
+			for (i = 0; i < dogs; i++) {
 				for (int j1 = 0; j1 < 2; j1++) {
 					// The same image is read again for every i and j1, so all five i entries hold
 					// identical pixel sets.
@@ -1813,7 +1813,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 					c_activeBlks = Integer.parseInt(sLine.substring(start, end));
 					// Capped to the six block slots of the c_blk arrays; an out-of-range count
 					// becomes 0 so no block fields are read.
-					if (c_activeBlks < 0 || c_activeBlks > 6) c_activeBlks = 0;
+					if (c_activeBlks < 0 || c_activeBlks > blks) c_activeBlks = 0;
 					for (int i=0; i<c_activeBlks; i++) {
 					start = sLine.indexOf("=", end) + 1;
 					end = sLine.indexOf(":", start);
@@ -1839,7 +1839,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 					c_activePits = Integer.parseInt(sLine.substring(start, end));
 					// Capped to the three pit slots; an out-of-range count becomes 0 so no pit or
 					// moving-board fields are read.
-					if (c_activePits < 0 || c_activePits > 3) c_activePits = 0;
+					if (c_activePits < 0 || c_activePits > pits) c_activePits = 0;
 					for (int i=0; i<c_activePits; i++) {
 					start = sLine.indexOf("=", end) + 1;
 					end = sLine.indexOf(":", start);
@@ -1957,7 +1957,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			// For each of the seven clouds, find world x values whose projection falls just past
 			// the left and right frame edges. Steps are 100 world units, so each result overshoots
 			// the edge by up to 100.
-			for (int i=0; i<7; i++) {
+			for (int i=0; i<clouds; i++) {
 				int i_inFrame = stageW;
 				cloudRealLeft[i] = -100;
 				while (i_inFrame > 0) {
@@ -2002,9 +2002,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
     @Override
     public void run() {
-        final int[] cloudDrawY = new int[7];
+        final int[] cloudDrawY = new int[clouds];
         int c;
-        for (c = 0; c < 7; c++)
+        for (c = 0; c < clouds; c++)
             cloudDrawY[c] = cloudCY[c] + intRand(1000);
 
         // Beacons are placed every 100 units scaled by lRatio, and index 10 is the goal. For
@@ -2292,7 +2292,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         // Rebuilt every frame. While the star is held, catching dogs do not count,
                         // so they cannot lower the speed limits indexed by this value.
                         this.bokuAroundDogs = 0;
-                        for (d = 0; d < 5; d++) {
+                        for (d = 0; d < dogs; d++) {
                             if (this.dogAlive[d]) {
                                 dogDrive(d);
 
@@ -2315,7 +2315,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         // Rubies and the star that scroll past the left edge are dropped, and
                         // their block link is cleared so the block can take a new item.
                         if (this.aliveRubies > 0) {
-                            for (r = 0; r < 20; r++) {
+                            for (r = 0; r < rubies; r++) {
                                 if (this.isRubyAlive[r] && this.rubyCX[r] < stgLeftX) {
                                     this.isRubyAlive[r] = false;
                                     this.aliveRubies--;
@@ -2411,7 +2411,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                     if (this.isFixed[blk])
                                         this.lastObjRight += 60;
 
-                                    for (f = 0; f < 1; f++)
+                                    for (f = 0; f < blkFs; f++)
                                         this.blkFaces[blk][f].setFaceNormal();
                                     this.blkActive[blk] = true;
                                     // Pops the front of the free list and appends to the active
@@ -2426,8 +2426,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                     this.isRubyOnBlk[blk] = this.isStarOnBlk[blk] = false;
                                     rnd = intRand(2);
                                     if (rnd == 0) {
-                                        if (this.aliveRubies < 20)
-                                            for (r = 0; r < 20; r++)
+                                        if (this.aliveRubies < rubies)
+                                            for (r = 0; r < rubies; r++)
                                                 if (!this.isRubyAlive[r]) {
                                                     // The offset keeps the ruby 5 inside the left edge.
                                                     // Because block widths start at 50, the range passed
@@ -2456,7 +2456,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                     else {
                                         // A star can appear only past beacon 7, only one at a
                                         // time, and never again once collected.
-                                        if (this.currBcn > 7) {
+                                        if (this.currBcn > starStart) {
                                             if (!this.isStarAlive && !this.isGotStar) {
                                                 rnd = intRand(10);
                                                 if (rnd == 0) {
@@ -2616,14 +2616,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                         this.mdlMbdZ[pit][0] = this.mdlMbdZ[pit][1] = this.mdlMbdZ[pit][2] = this.mdlMbdZ[pit][3] = 0;
 
                                         mbdVtxPos(pit);
-                                        for (f = 0; f < 1; f++)
+                                        for (f = 0; f < mbdFs; f++)
                                             this.mbdFaces[pit][f].setFaceNormal();
                                         this.mbdVX[pit] = intRand(4) + 4;
                                         this.mbdDir[pit] = 1;
                                     }
                                     if (intRand(3) == 0) {
-                                        if (this.aliveRubies < 20)
-                                            for (r = 0; r < 20; r++)
+                                        if (this.aliveRubies < rubies)
+                                            for (r = 0; r < rubies; r++)
                                                 if (!this.isRubyAlive[r]) {
                                                     // Pit rubies lie on the floor of step 0, the deepest
                                                     // step.
@@ -2635,7 +2635,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                                 }
                                     }
                                     else {
-                                        if (this.currBcn > 7) {
+                                        if (this.currBcn > starStart) {
                                             if (!this.isStarAlive && !this.isGotStar) {
                                                 rnd = intRand(10);
                                                 if (rnd == 0) {
@@ -2653,8 +2653,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 // often later. A dog is always added while there are fewer than
                                 // levDogs for the beacon, and there are never more than 5.
                                 if ((intRand(11 - this.currBcn) < 2 || this.aliveDogs < this.levDogs[this.currBcn])
-                                        && this.aliveDogs < 5) {
-                                    for (d = 0; d < 5; d++) {
+                                        && this.aliveDogs < dogs) {
+                                    for (d = 0; d < dogs; d++) {
                                         if (!this.dogAlive[d]) {
                                             this.dogCX[d] = stgRightX + 37;
                                             this.dogVX[d] = -4 - intRand(4);
@@ -2671,8 +2671,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 }
                                 rnd = intRand(16);
                                 if (rnd == 0) {
-                                    if (this.aliveRubies < 20)
-                                        for (r = 0; r < 20; r++)
+                                    if (this.aliveRubies < rubies)
+                                        for (r = 0; r < rubies; r++)
                                             if (!this.isRubyAlive[r]) {
 
                                                 this.rubyCX[r] = stgRightX + 5;
@@ -2689,7 +2689,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                             }
                                 }
                                 else {
-                                    if (this.currBcn > 7) {
+                                    if (this.currBcn > starStart) {
                                         if (!this.isStarAlive && !this.isGotStar) {
                                             rnd = intRand(10);
                                             if (rnd == 0) {
@@ -2708,7 +2708,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             }
                         }
 
-                        for (c = 0; c < 7; c++) {
+                        for (c = 0; c < clouds; c++) {
                             if (this.cloudAlive[c]) {
                                 // Each cloud uses its own left bound, cloudRealLeft, relative to
                                 // the centre.
@@ -2718,8 +2718,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 }
                             }
                         }
-                        if (this.aliveClouds < 7) {
-                            for (c = 0; c < 7; c++) {
+                        if (this.aliveClouds < clouds) {
+                            for (c = 0; c < clouds; c++) {
                                 if (!this.cloudAlive[c]) {
                                     this.cloudCX[c] = stgCenterX + this.cloudRealRight[c] + this.cloudRealW[c] / 2
                                             + intRand(bcnX[1]);
@@ -2731,7 +2731,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             }
                         }
 
-                        for (tt = 0; tt < 3; tt++) {
+                        for (tt = 0; tt < trees; tt++) {
                             if (this.treeAlive[tt]) {
                                 this.PRJ.displayPos(this.treeCX[tt], 0, this.treeCZ[tt]);
                                 // Trees stand at depth treeCZ, so whether they are off-screen is
@@ -2742,8 +2742,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 }
                             }
                         }
-                        if (this.aliveTrees < 3) {
-                            for (tt = 0; tt < 3; tt++) {
+                        if (this.aliveTrees < trees) {
+                            for (tt = 0; tt < trees; tt++) {
                                 if (!this.treeAlive[tt]) {
                                     this.treeCX[tt] = stgRightX + this.treeW[tt] * 5 + intRand(1000);
                                     this.treeAlive[tt] = true;
@@ -2828,7 +2828,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     // blocks, Boku, dogs, beacon, then effects.
                     cc = 0;
                     bb = 0;
-                    for (c = 0; c < 7; c++) {
+                    for (c = 0; c < clouds; c++) {
                         if (this.cloudAlive[c]) {
                             this.PRJ.displayPos(this.cloudCX[c], cloudDrawY[c], this.cloudCZ[c]);
                             cloudSx = this.PRJ.dcx + gcx;
@@ -2843,7 +2843,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         }
                     }
 
-                    for (tt = 0; tt < 3; tt++) {
+                    for (tt = 0; tt < trees; tt++) {
                         if (this.treeAlive[tt]) {
                             this.PRJ.displayPos(this.treeCX[tt], 0, this.treeCZ[tt]);
                             treeSx = this.PRJ.dcx + gcx;
@@ -2858,11 +2858,11 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         for (n = 0; n < this.pitSteps[pit]; n++)
                             paintPolygon(this.polyPit[pit][n], this.pitCol[pit]);
                         if (this.isExistMbd[pit])
-                            for (f = 0; f < 1; f++)
+                            for (f = 0; f < mbdFs; f++)
                                 paintFace(pit, this.mbdFaces[pit][f], this.mbdCol[pit][f]);
                     }
 
-                    for (r = 0; r < 20; r++) {
+                    for (r = 0; r < rubies; r++) {
                         if (this.isRubyAlive[r]) {
                             this.PRJ.displayPos(this.rubyCX[r], this.rubyCY[r], 0);
                             rubySx = this.PRJ.dcx + gcx;
@@ -2886,10 +2886,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     for (bb = 0; bb < this.activeBlks; bb++) {
                         blk = this.activeBlk[bb];
                         if (this.isFixed[blk])
-                            for (f = 0; f < 1; f++)
+                            for (f = 0; f < blkFs; f++)
                                 paintFace(blk, this.blkFaces[blk][f], this.blkColF[blk][f]);
                         else
-                            for (f = 0; f < 1; f++)
+                            for (f = 0; f < blkFs; f++)
                                 paintFace(blk, this.blkFaces[blk][f], this.blkCol[blk][f]);
                     }
 
@@ -2919,7 +2919,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 this.bokuVanishBl);
                     }
 
-                    for (d = 0; d < 5; d++) {
+                    for (d = 0; d < dogs; d++) {
                         if (this.dogAlive[d]) {
                             this.PRJ.displayPos(this.dogCX[d], 12, 0);
                             dogSx = this.PRJ.dcx + gcx;
@@ -4017,7 +4017,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 						/***** Block fell on a dog *****/
 						if(blkCY[sltSno] < 24.0){
-							for(int i = 0; i < 5; i++){
+							for(int i = 0; i < dogs; i++){
 								if(dogAlive[i]){
 									if(dogCX[i] > blkLeft[sltSno] && dogCX[i] < blkRight[sltSno]){
 										dogAlive[i] = false;
@@ -4647,7 +4647,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			}
 		}
 	/////////////////////////////*** Rubyとのけんさく ***/////////////////////////////
-		for(int i = 0; i < 20; i++){
+		for(int i = 0; i < rubies; i++){
 			if(isRubyAlive[i]){
 				if(boku.plgn.intersects(rubyCX[i] - 5, rubyCY[i] - 7, 11.0, 15.0)){
 					if(rubyCX[i] > boku.CX - 11.0 && rubyCX[i] < boku.CX + 11.0){
@@ -4668,7 +4668,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		}
 
 	/////////////////////////////*** Starとのけんさく ***/////////////////////////////
-		if(currBcn > 7){
+		if(currBcn > starStart){
 			if(isStarAlive){
 				if(boku.plgn.intersects(starCX - 20, starCY - 20, 40.0, 40.0)){
 					if(starCX > boku.CX - 40.0 && starCX < boku.CX + 40.0){
@@ -4690,7 +4690,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	/////////////////////////////*** Dogs ***/////////////////////////////
 		if(isBokuOnBlk || boku.isJumping && !isBokuInPit){
 			bokuAroundDogs = 0;
-			for(int i = 0; i < 5; i++){
+			for(int i = 0; i < dogs; i++){
 				isCaughtBoku[i] = false;
 			}
 		}
@@ -5063,7 +5063,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
      * right edge.
      */
     private void blkVtxPos(int k){
-	for(int i=0; i<4; i++){
+	for(int i=0; i<blkVs; i++){
 	    blkVertices[k][i].rx = mdlBlkX[k][i] + blkCX[k];
 	    blkVertices[k][i].ry = mdlBlkY[k][i] + blkCY[k];
 	    blkVertices[k][i].rz = mdlBlkZ[k][i] + blkCZ[k];
@@ -5078,7 +5078,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
      * Vertices must already be created. Vertex 3 gives the bottom.
      */
     private void mbdVtxPos(int k){
-	for(int i=0; i<4; i++){
+	for(int i=0; i<mbdVs; i++){
 	    mbdVertices[k][i].rx = mdlMbdX[k][i] + mbdCX[k];
 	    mbdVertices[k][i].ry = mdlMbdY[k][i] + mbdCY[k];
 	    mbdVertices[k][i].rz = mdlMbdZ[k][i] + mbdCZ[k];
@@ -5788,7 +5788,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			getData();
 			lastObjRight = c_lastObjRight;
 			activeBlks = c_activeBlks;
-			freeBlks = 6 - activeBlks;
+			freeBlks = blks - activeBlks;
 			
 			// Restored blocks fill slots 0..activeBlks-1 in order. The rest go to the free list
 			// from index 0, e.g. activeBlks 4 gives freeBlk[0]=4 and freeBlk[1]=5.
@@ -5814,7 +5814,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				
 				// Runs only after the model corners above are filled.
 				blkVtxPos(i);
-				for(int j=0; j<1; j++)
+				for(int j=0; j<blkFs; j++)
 					blkFaces[i][j].setFaceNormal();
 				
 				isRubyOnBlk[i] = false;
@@ -5822,13 +5822,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				onBlkRuby[i] = -1;
 			}
 			
-			for(int i=activeBlks; i<6; i++){
+			for(int i=activeBlks; i<blks; i++){
 				freeBlk[i-activeBlks] = i;
 				blkActive[i] = false;
 			}
 		
 			activePits = c_activePits;
-			freePits = 3 - activePits;
+			freePits = pits - activePits;
 		
 			for(int i=0; i<activePits; i++){
 				activePit[i] = i;
@@ -5896,7 +5896,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 					mdlMbdZ[i][0] = mdlMbdZ[i][1] = mdlMbdZ[i][2] = mdlMbdZ[i][3] = 0;
 			
 					mbdVtxPos(i);
-					for(int j=0; j<1; j++)
+					for(int j=0; j<mbdFs; j++)
 						mbdFaces[i][j].setFaceNormal();
 		
 				}else{
@@ -5904,7 +5904,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				}
 			}
 			
-			for(int i=activePits; i<3; i++){
+			for(int i=activePits; i<pits; i++){
 				freePit[i-activePits] = i;
 				pitActive[i] = false;
 				// Free pits also drop their mobile block, so isExistMbd is true only for active
@@ -5954,12 +5954,12 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		}else{
 			lastObjRight =stageHalfW;
 			
-			freeBlks = 6;
+			freeBlks = blks;
 			activeBlks = 0;
 
-			freePits = 3;
+			freePits = pits;
 			activePits = 0;
-			for(int i=0; i<6; i++) {
+			for(int i=0; i<blks; i++) {
 				freeBlk[i] = i;
 				blkActive[i] = false;
 			
@@ -5968,7 +5968,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				onBlkRuby[i] = -1;
 			}
 			
-			for(int i=0; i<3; i++){
+			for(int i=0; i<pits; i++){
 				freePit[i] = i;	
 				pitActive[i] = false;
 				isExistMbd[i] = false;
@@ -6055,14 +6055,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		killedDogs = gameStatus==gameBeginning && gameBeginPos>0 ? c_killedDogs : 0;
 		lblKDogValue.setText(Integer.toString(killedDogs));
 		
-		for(int i=0;i<5;i++)
+		for(int i=0;i<dogs;i++)
 			dogAlive[i]=false;
 
 		gotRubies = gameStatus==gameBeginning && gameBeginPos>0 ? c_gotRubies : 0;
 		lblGRubyValue.setText(Integer.toString(gotRubies));
 		
 		aliveRubies = 0;
-		for(int i=0; i<20; i++) {
+		for(int i=0; i<rubies; i++) {
 			isRubyAlive[i] = false;
 			isOnBlkRuby[i] = false;
 			rubyOnBlkBlk[i] = -1;
@@ -6079,16 +6079,16 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		isStarExpl = false;
 		starOnBlkBlk = -1;
 		
-		aliveClouds = 7;
-		for(int i=0;i<7;i++){
+		aliveClouds = clouds;
+		for(int i=0;i<clouds;i++){
 			cloudAlive[i] = true;
 			// Clouds are placed from absolute positions starting at -12000, 4000 apart. Trees are
 			// placed relative to the player.
 			cloudCX[i] = (i-3)*4000+intRand(2000);
 		}	
 		
-		aliveTrees = 3;
-		for(int i=0; i<3; i++){
+		aliveTrees = trees;
+		for(int i=0; i<trees; i++){
 			treeAlive[i] = true;
 			treeCX[i] = (i-1)*400+intRand(400)+(int)(boku.CX);
 		}
