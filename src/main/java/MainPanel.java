@@ -1364,31 +1364,31 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				this.getClass().getResource("images/borogame.gif"));
 		// The index math in the loops below assumes getPixels returns a row-major array of exactly
 		// width * height ints.
-		pixGameBoro = getPixels(img, 238, 37);
+		pixGameBoro = getPixels(img, imgGBW, imgGBH);
 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/ginfo0.gif"));
-		pixGInfo0 = getPixels(img, 67, 12);
+		pixGInfo0 = getPixels(img, gInfo0W, gInfo0H);
 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/ginfo1.gif"));
-		pixGInfo1 = getPixels(img, 107, 13);
+		pixGInfo1 = getPixels(img, gInfo1W, gInfo1H);
 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/levupmsg.gif"));
-		pixLevUpMsg = getPixels(img, 281, 23);
+		pixLevUpMsg = getPixels(img, levupmsgW, levupmsgH);
 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/start.gif"));
-		pixStart = getPixels(img, 80, 23);
+		pixStart = getPixels(img, startW, startH);
 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/gameover.gif"));
-		pixGameOver = getPixels(img, 181, 30);
+		pixGameOver = getPixels(img, overW, overH);
 
 		img = Toolkit.getDefaultToolkit().getImage(
 				this.getClass().getResource("images/thanks.gif"));
-		pixThanks = getPixels(img, 395, 60);
+		pixThanks = getPixels(img, thanksW, thanksH);
 
 		// the sprites below keep only their non-transparent pixels, as offsets from the image center
 		for (i = 0; i < clouds; i++) {
@@ -1506,9 +1506,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		img = Toolkit.getDefaultToolkit()
 				.getImage(this.getClass().getResource("images/ruby.gif"))
-				.getScaledInstance(11, 15, Image.SCALE_SMOOTH);
+				.getScaledInstance(rubyW, rubyH, Image.SCALE_SMOOTH);
 		imgRuby = img;
-		int[] tmp = getPixels(img, 11, 15);
+		int[] tmp = getPixels(img, rubyW, rubyH);
 		{
 			k = 0;
 			// 165 is 11 * 15. The loops read 14 of 15 rows and 10 of 11 columns.
@@ -1537,9 +1537,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
 		img = Toolkit.getDefaultToolkit()
 				.getImage(this.getClass().getResource("images/star.gif"))
-				.getScaledInstance(40, 40, Image.SCALE_SMOOTH);
+				.getScaledInstance(starW, starH, Image.SCALE_SMOOTH);
 		imgStar = img;
-		tmp = getPixels(img, 40, 40);
+		tmp = getPixels(img, starW, starH);
 		{
 			k = 0;
 			// 1600 is 40 * 40, the largest possible count of kept pixels.
@@ -1585,7 +1585,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			// is 24 rows high.
 			img = Toolkit.getDefaultToolkit().getImage(
 					this.getClass().getResource("images/dogr0" + (j + 1)
-							+ ".gif")).getScaledInstance(37, -1,
+							+ ".gif")).getScaledInstance(dogW, -1,
 					Image.SCALE_SMOOTH);
 			// Waiting for the scaled image makes it fully loaded before its pixels are read. An
 			// interrupt is ignored, and reading goes on.
@@ -1600,7 +1600,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				for (int j1 = 0; j1 < 2; j1++) {
 					// The same image is read again for every i and j1, so all five i entries hold
 					// identical pixel sets.
-					tmp = getPixels(img, 37, 24);
+					tmp = getPixels(img, dogW, dogH);
 					k = 0;
 					// 888 is 37 * 24. The loops read 24 rows but only 36 of the 37 columns.
 					int[] tmpx = new int[888];
@@ -2039,7 +2039,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         final DateFormat tf = DateFormat.getTimeInstance(DateFormat.MEDIUM, Locale.JAPANESE);
         // A 60×24 date box with a one-pixel border. Clearing later keeps the border. createImage
         // gives null until the panel sits in a displayable window.
-        while ((iDate = createImage(60, 24)) == null)
+        while ((iDate = createImage(dateW, dateH)) == null)
             Thread.yield();
         gDate = iDate.getGraphics();
         gDate.drawRect(0, 0, 59, 23);
@@ -2982,7 +2982,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         }
 
                         if (this.isSpeedUpInfo)
-                            drawInfo(pixLevUpMsg, stageHalfW, stageH / 2 - 11, 281, 23, 0x100, stageH);
+                            drawInfo(pixLevUpMsg, stageHalfW, stageH / 2 - 11, levupmsgW, levupmsgH, 0x100, stageH);
                         if (this.isLevUpPause) {
                             // During the pause, the view nudges right 4 per frame if Boku is
                             // within 30 of the right edge.
@@ -3000,7 +3000,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             gbY += 8;
                         else if (gbY > 80)
                             gbY = 80;
-                        drawInfo(pixGameBoro, stageHalfW, gbY, 238, 37, 0x100, stageH);
+                        drawInfo(pixGameBoro, stageHalfW, gbY, imgGBW, imgGBH, 0x100, stageH);
 
                         // Info panels slide left 8 per frame to giCX. The start-button polygon is
                         // rebuilt every frame so clicks match the drawn button.
@@ -3008,12 +3008,12 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             gi0X -= 8;
                         else if (gi0X < giCX)
                             gi0X = giCX;
-                        drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12, 0x100, stageH);
+                        drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H, 0x100, stageH);
                         if (gi1X > giCX)
                             gi1X -= 8;
                         else if (gi1X < giCX)
                             gi1X = giCX;
-                        drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13, 0x100, stageH);
+                        drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H, 0x100, stageH);
                         if (giSX > giCX)
                             giSX -= 8;
                         else if (giSX < giCX)
@@ -3028,7 +3028,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         btnStartY[2] = giSY + 11;
                         btnStartY[3] = giSY + 11;
                         polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
-                        drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
+                        drawInfo(pixStart, giSX, giSY, startW, startH, 0x100, stageH);
                         break;
 
                     case gameBeginning:
@@ -3038,18 +3038,18 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                             gbY -= 8;
                         else if (gbY < -37)
                             gbY = -37;
-                        drawInfo(pixGameBoro, stageHalfW, gbY, 238, 37, 0x100, stageH);
+                        drawInfo(pixGameBoro, stageHalfW, gbY, imgGBW, imgGBH, 0x100, stageH);
 
                         if (gi0X < stageW + 67)
                             gi0X += 8;
                         else if (gi0X > stageW + 67)
                             gi0X = stageW + 67;
-                        drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12, 0x100, stageH);
+                        drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H, 0x100, stageH);
                         if (gi1X < stageW + 107)
                             gi1X += 8;
                         else if (gi1X > stageW + 107)
                             gi1X = stageW + 107;
-                        drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13, 0x100, stageH);
+                        drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H, 0x100, stageH);
                         if (giSX < stageW + 80)
                             giSX += 8;
                         else if (giSX > stageW + 80)
@@ -3064,7 +3064,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         btnStartY[2] = giSY + 11;
                         btnStartY[3] = giSY + 11;
                         polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
-                        drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
+                        drawInfo(pixStart, giSX, giSY, startW, startH, 0x100, stageH);
 
                         // Counts down from 3 to 0 at one step per second. At 0 the race starts.
                         // With gameBeginPos 1, begunTime is moved back by c_Time so the saved
@@ -3106,7 +3106,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
                     case gameBegun:
                         if (this.isSpeedUpInfo)
-                            drawInfo(pixLevUpMsg, stageHalfW, stageH / 2 - 11, 281, 23, 0x100, stageH);
+                            drawInfo(pixLevUpMsg, stageHalfW, stageH / 2 - 11, levupmsgW, levupmsgH, 0x100, stageH);
                         if (this.isLevUpPause) {
                             if (this.boku.CX > stgRightX - 60 / 2) {
                                 stgCenterX += 4;
@@ -3132,7 +3132,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 this.gameOverFlag[0] = true;
                                 this.isClearedProcess = false;
                             }
-                            drawInfo(pixGameOver, stageHalfW, stageH / 2, 181, 30, 0x100, stageH);
+                            drawInfo(pixGameOver, stageHalfW, stageH / 2, overW, overH, 0x100, stageH);
                             // endFrames starts at 0 when the game ends, so each end sound
                             // plays only on the first frame of status 3.
                             if (this.endFrames == 1 && this.isSound)
@@ -3144,7 +3144,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 this.gameOverX = stageHalfW;
                                 this.gameOverFlag[0] = true;
                             }
-                            drawInfo(pixGameOver, this.gameOverX, this.gameOverY, 181, 30, 0x100, stageH);
+                            drawInfo(pixGameOver, this.gameOverX, this.gameOverY, overW, overH, 0x100, stageH);
                             if (this.endFrames == 1 && this.isSound)
                                 this.sdoyasumi.play();
                         }
@@ -3163,24 +3163,24 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 
                     case gameIdle:
                         if (this.isCleared)
-                            drawInfo(pixThanks, stageHalfW, stageH / 2, 395, 60, 0x100, stageH);
+                            drawInfo(pixThanks, stageHalfW, stageH / 2, thanksW, thanksH, 0x100, stageH);
 
                         if (gbY < 80)
                             gbY += 8;
                         else if (gbY > 80)
                             gbY = 80;
-                        drawInfo(pixGameBoro, stageHalfW, gbY, 238, 37, 0x100, stageH);
+                        drawInfo(pixGameBoro, stageHalfW, gbY, imgGBW, imgGBH, 0x100, stageH);
 
                         if (gi0X > giCX)
                             gi0X -= 8;
                         else if (gi0X < giCX)
                             gi0X = giCX;
-                        drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12, 0x100, stageH);
+                        drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H, 0x100, stageH);
                         if (gi1X > giCX)
                             gi1X -= 8;
                         else if (gi1X < giCX)
                             gi1X = giCX;
-                        drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13, 0x100, stageH);
+                        drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H, 0x100, stageH);
                         if (giSX > giCX)
                             giSX -= 8;
                         else if (giSX < giCX)
@@ -3195,7 +3195,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         btnStartY[2] = giSY + 11;
                         btnStartY[3] = giSY + 11;
                         polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
-                        drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
+                        drawInfo(pixStart, giSX, giSY, startW, startH, 0x100, stageH);
 
                         break;
 
@@ -3244,9 +3244,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                     btnStartY[2] = giSY + 11;
                     btnStartY[3] = giSY + 11;
                     polyBtnStart = new Polygon(btnStartX, btnStartY, 4);
-                    drawInfo(pixGInfo0, gi0X, gi0Y, 67, 12, 0x100, stageH);
-                    drawInfo(pixGInfo1, gi1X, gi1Y, 107, 13, 0x100, stageH);
-                    drawInfo(pixStart, giSX, giSY, 80, 23, 0x100, stageH);
+                    drawInfo(pixGInfo0, gi0X, gi0Y, gInfo0W, gInfo0H, 0x100, stageH);
+                    drawInfo(pixGInfo1, gi1X, gi1Y, gInfo1W, gInfo1H, 0x100, stageH);
+                    drawInfo(pixStart, giSX, giSY, startW, startH, 0x100, stageH);
 
                     // The prologue starts with Boku entering from the left edge of the stage at
                     // speed 8.
@@ -3258,7 +3258,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                         m_wait = 36;
                     }
 
-                    drawInfo(pixGameBoro, stageHalfW, gbY, 238, 37, 0x100, stageH);
+                    drawInfo(pixGameBoro, stageHalfW, gbY, imgGBW, imgGBH, 0x100, stageH);
                 }
 
                 source.newPixels();
