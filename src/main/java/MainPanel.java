@@ -847,42 +847,42 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		lblGRuby.setForeground(foreCol);
 		lblGRuby.setFont(ftB12);
 		add(lblGRuby);
-		lblGRuby.setSize(90, 18);
+		lblGRuby.setSize(lblLW, lblH);
 
 		lblGRubyValue = new Label("", Label.RIGHT);
 		lblGRubyValue.setBackground(backCol);
 		lblGRubyValue.setForeground(foreCol);
 		lblGRubyValue.setFont(ftB12);
 		add(lblGRubyValue);
-		lblGRubyValue.setSize(40, 18);
+		lblGRubyValue.setSize(lblLVW, lblH);
 
 		lblKDog = new Label("亡くなった犬", Label.RIGHT);
 		lblKDog.setBackground(backCol);
 		lblKDog.setForeground(foreCol);
 		lblKDog.setFont(ftB12);
 		add(lblKDog);
-		lblKDog.setSize(90, 18);
+		lblKDog.setSize(lblLW, lblH);
 
 		lblKDogValue = new Label("", Label.RIGHT);
 		lblKDogValue.setBackground(backCol);
 		lblKDogValue.setForeground(foreCol);
 		lblKDogValue.setFont(ftB12);
 		add(lblKDogValue);
-		lblKDogValue.setSize(40, 18);
+		lblKDogValue.setSize(lblLVW, lblH);
 
 		lblTime = new Label("経過時間(秒)", Label.RIGHT);
 		lblTime.setBackground(backCol);
 		lblTime.setForeground(foreCol);
 		lblTime.setFont(ftB12);
 		add(lblTime);
-		lblTime.setSize(90, 18);
+		lblTime.setSize(lblLW, lblH);
 
 		lblTValue = new Label("", Label.RIGHT);
 		lblTValue.setBackground(backCol);
 		lblTValue.setForeground(foreCol);
 		lblTValue.setFont(ftB12);
 		add(lblTValue);
-		lblTValue.setSize(40, 18);
+		lblTValue.setSize(lblLVW, lblH);
 
 		lblNowSpeed = new Label("移動速度", Label.RIGHT);
 		lblNowSpeed.setForeground(backCol);
@@ -926,56 +926,56 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		lblScore.setForeground(new Color(170, 238, 255));
 		lblScore.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(lblScore);
-		lblScore.setSize(62, 18);
+		lblScore.setSize(lblRW, lblH);
 
 		lblScoreValue = new Label("", Label.RIGHT);
 		lblScoreValue.setBackground(new Color(0, 68, 136));
 		lblScoreValue.setForeground(new Color(170, 238, 255));
 		lblScoreValue.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(lblScoreValue);
-		lblScoreValue.setSize(60, 18);
+		lblScoreValue.setSize(lblRVW, lblH);
 
 		lblJourney = new Label("", Label.RIGHT);
 		lblJourney.setBackground(backCol2);
 		lblJourney.setForeground(foreCol2);
 		lblJourney.setFont(ftB12);
 		add(lblJourney);
-		lblJourney.setSize(62, 18);
+		lblJourney.setSize(lblRW, lblH);
 
 		lblJourneyValue = new Label("", Label.RIGHT);
 		lblJourneyValue.setBackground(backCol2);
 		lblJourneyValue.setForeground(foreCol2);
 		lblJourneyValue.setFont(ftB12);
 		add(lblJourneyValue);
-		lblJourneyValue.setSize(60, 18);
+		lblJourneyValue.setSize(lblRVW, lblH);
 
 		lblBonus = new Label("", Label.RIGHT);
 		lblBonus.setBackground(backCol2);
 		lblBonus.setForeground(foreCol2);
 		lblBonus.setFont(ftB12);
 		add(lblBonus);
-		lblBonus.setSize(62, 18);
+		lblBonus.setSize(lblRW, lblH);
 
 		lblBonusValue = new Label("", Label.RIGHT);
 		lblBonusValue.setBackground(backCol2);
 		lblBonusValue.setForeground(foreCol2);
 		lblBonusValue.setFont(ftB12);
 		add(lblBonusValue);
-		lblBonusValue.setSize(60, 18);
+		lblBonusValue.setSize(lblRVW, lblH);
 
 		lblPenalty = new Label("", Label.RIGHT);
 		lblPenalty.setBackground(backCol2);
 		lblPenalty.setForeground(foreCol2);
 		lblPenalty.setFont(ftB12);
 		add(lblPenalty);
-		lblPenalty.setSize(62, 18);
+		lblPenalty.setSize(lblRW, lblH);
 
 		lblPenaltyValue = new Label("", Label.RIGHT);
 		lblPenaltyValue.setBackground(backCol2);
 		lblPenaltyValue.setForeground(new Color(200, 0, 0));
 		lblPenaltyValue.setFont(ftB12);
 		add(lblPenaltyValue);
-		lblPenaltyValue.setSize(60, 18);
+		lblPenaltyValue.setSize(lblRVW, lblH);
 
 		for (i = 0; i < 4; i++) {
 			// Each distance label starts showing its own index.
@@ -1031,98 +1031,98 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		lblGRubyPrev.setForeground(foreCol3);
 		lblGRubyPrev.setFont(ftB12);
 		add(lblGRubyPrev);
-		lblGRubyPrev.setSize(90, 18);
+		lblGRubyPrev.setSize(lblLW, lblH);
 
 		lblGRubyPrevValue = new JLabel("", JLabel.RIGHT);
 		lblGRubyPrevValue.setBackground(backCol3);
 		lblGRubyPrevValue.setForeground(foreCol3);
 		lblGRubyPrevValue.setFont(ftB12);
 		add(lblGRubyPrevValue);
-		lblGRubyPrevValue.setSize(40, 18);
+		lblGRubyPrevValue.setSize(lblLVW, lblH);
 
 		lblKDogPrev = new JLabel("亡くなった犬");
 		lblKDogPrev.setBackground(backCol3);
 		lblKDogPrev.setForeground(foreCol3);
 		lblKDogPrev.setFont(ftB12);
 		add(lblKDogPrev);
-		lblKDogPrev.setSize(90, 18);
+		lblKDogPrev.setSize(lblLW, lblH);
 
 		lblKDogPrevValue = new JLabel("", JLabel.RIGHT);
 		lblKDogPrevValue.setBackground(backCol3);
 		lblKDogPrevValue.setForeground(foreCol3);
 		lblKDogPrevValue.setFont(ftB12);
 		add(lblKDogPrevValue);
-		lblKDogPrevValue.setSize(40, 18);
+		lblKDogPrevValue.setSize(lblLVW, lblH);
 
 		lblTimePrev = new JLabel("経過時間(秒)");
 		lblTimePrev.setBackground(backCol3);
 		lblTimePrev.setForeground(foreCol3);
 		lblTimePrev.setFont(ftB12);
 		add(lblTimePrev);
-		lblTimePrev.setSize(90, 18);
+		lblTimePrev.setSize(lblLW, lblH);
 
 		lblTPrevValue = new JLabel("", JLabel.RIGHT);
 		lblTPrevValue.setBackground(backCol3);
 		lblTPrevValue.setForeground(foreCol3);
 		lblTPrevValue.setFont(ftB12);
 		add(lblTPrevValue);
-		lblTPrevValue.setSize(40, 18);
+		lblTPrevValue.setSize(lblLVW, lblH);
 
 		lblScorePrev = new JLabel("SCORE");
 		lblScorePrev.setBackground(new Color(0, 68, 136));
 		lblScorePrev.setForeground(new Color(0, 255, 68, 255));
 		lblScorePrev.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(lblScorePrev);
-		lblScorePrev.setSize(62, 18);
+		lblScorePrev.setSize(lblRW, lblH);
 
 		lblScorePrevValue = new JLabel("", JLabel.RIGHT);
 		lblScorePrevValue.setBackground(new Color(0, 68, 136));
 		lblScorePrevValue.setForeground(new Color(255, 255, 0, 255));
 		lblScorePrevValue.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(lblScorePrevValue);
-		lblScorePrevValue.setSize(60, 18);
+		lblScorePrevValue.setSize(lblRVW, lblH);
 
 		lblJourneyPrev = new JLabel("journey");
 		lblJourneyPrev.setBackground(backCol3);
 		lblJourneyPrev.setForeground(foreCol3);
 		lblJourneyPrev.setFont(ftB12);
 		add(lblJourneyPrev);
-		lblJourneyPrev.setSize(62, 18);
+		lblJourneyPrev.setSize(lblRW, lblH);
 
 		lblJourneyPrevValue = new JLabel("", JLabel.RIGHT);
 		lblJourneyPrevValue.setBackground(backCol3);
 		lblJourneyPrevValue.setForeground(foreCol3);
 		lblJourneyPrevValue.setFont(ftB12);
 		add(lblJourneyPrevValue);
-		lblJourneyPrevValue.setSize(60, 18);
+		lblJourneyPrevValue.setSize(lblRVW, lblH);
 
 		lblBonusPrev = new JLabel("bonus");
 		lblBonusPrev.setBackground(backCol3);
 		lblBonusPrev.setForeground(foreCol3);
 		lblBonusPrev.setFont(ftB12);
 		add(lblBonusPrev);
-		lblBonusPrev.setSize(62, 18);
+		lblBonusPrev.setSize(lblRW, lblH);
 
 		lblBonusPrevValue = new JLabel("", JLabel.RIGHT);
 		lblBonusPrevValue.setBackground(backCol3);
 		lblBonusPrevValue.setForeground(foreCol3);
 		lblBonusPrevValue.setFont(ftB12);
 		add(lblBonusPrevValue);
-		lblBonusPrevValue.setSize(60, 18);
+		lblBonusPrevValue.setSize(lblRVW, lblH);
 
 		lblPenaltyPrev = new JLabel("penalty");
 		lblPenaltyPrev.setBackground(backCol3);
 		lblPenaltyPrev.setForeground(foreCol3);
 		lblPenaltyPrev.setFont(ftB12);
 		add(lblPenaltyPrev);
-		lblPenaltyPrev.setSize(62, 18);
+		lblPenaltyPrev.setSize(lblRW, lblH);
 
 		lblPenaltyPrevValue = new JLabel("", JLabel.RIGHT);
 		lblPenaltyPrevValue.setBackground(backCol3);
 		lblPenaltyPrevValue.setForeground(new Color(200, 0, 0));
 		lblPenaltyPrevValue.setFont(ftB12);
 		add(lblPenaltyPrevValue);
-		lblPenaltyPrevValue.setSize(60, 18);
+		lblPenaltyPrevValue.setSize(lblRVW, lblH);
 
 		lblGRubyPrevValue.setText(Integer.toString(c_gotRubies));
 		lblKDogPrevValue.setText(Integer.toString(c_killedDogs));
@@ -1178,98 +1178,98 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		lblGRubyHi.setForeground(foreCol4);
 		lblGRubyHi.setFont(ftB12);
 		add(lblGRubyHi);
-		lblGRubyHi.setSize(90, 18);
+		lblGRubyHi.setSize(lblLW, lblH);
 
 		lblGRubyHiValue = new JLabel("", JLabel.RIGHT);
 		lblGRubyHiValue.setBackground(backCol4);
 		lblGRubyHiValue.setForeground(foreCol4);
 		lblGRubyHiValue.setFont(ftB12);
 		add(lblGRubyHiValue);
-		lblGRubyHiValue.setSize(40, 18);
+		lblGRubyHiValue.setSize(lblLVW, lblH);
 
 		lblKDogHi = new JLabel("亡くなった犬");
 		lblKDogHi.setBackground(backCol4);
 		lblKDogHi.setForeground(foreCol4);
 		lblKDogHi.setFont(ftB12);
 		add(lblKDogHi);
-		lblKDogHi.setSize(90, 18);
+		lblKDogHi.setSize(lblLW, lblH);
 
 		lblKDogHiValue = new JLabel("", JLabel.RIGHT);
 		lblKDogHiValue.setBackground(backCol4);
 		lblKDogHiValue.setForeground(foreCol4);
 		lblKDogHiValue.setFont(ftB12);
 		add(lblKDogHiValue);
-		lblKDogHiValue.setSize(40, 18);
+		lblKDogHiValue.setSize(lblLVW, lblH);
 
 		lblTimeHi = new JLabel("経過時間(秒)");
 		lblTimeHi.setBackground(backCol4);
 		lblTimeHi.setForeground(foreCol4);
 		lblTimeHi.setFont(ftB12);
 		add(lblTimeHi);
-		lblTimeHi.setSize(90, 18);
+		lblTimeHi.setSize(lblLW, lblH);
 
 		lblTHiValue = new JLabel("", JLabel.RIGHT);
 		lblTHiValue.setBackground(backCol4);
 		lblTHiValue.setForeground(foreCol4);
 		lblTHiValue.setFont(ftB12);
 		add(lblTHiValue);
-		lblTHiValue.setSize(40, 18);
+		lblTHiValue.setSize(lblLVW, lblH);
 
 		lblScoreHi = new JLabel("SCORE");
 		lblScoreHi.setBackground(new Color(0, 68, 136));
 		lblScoreHi.setForeground(new Color(0, 255, 68, 255));
 		lblScoreHi.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(lblScoreHi);
-		lblScoreHi.setSize(62, 18);
+		lblScoreHi.setSize(lblRW, lblH);
 
 		lblScoreHiValue = new JLabel("", JLabel.RIGHT);
 		lblScoreHiValue.setBackground(new Color(0, 68, 136));
 		lblScoreHiValue.setForeground(new Color(255, 255, 0, 255));
 		lblScoreHiValue.setFont(new Font("SansSerif", Font.BOLD, 16));
 		add(lblScoreHiValue);
-		lblScoreHiValue.setSize(60, 18);
+		lblScoreHiValue.setSize(lblRVW, lblH);
 
 		lblJourneyHi = new JLabel("journey");
 		lblJourneyHi.setBackground(backCol4);
 		lblJourneyHi.setForeground(foreCol4);
 		lblJourneyHi.setFont(ftB12);
 		add(lblJourneyHi);
-		lblJourneyHi.setSize(62, 18);
+		lblJourneyHi.setSize(lblRW, lblH);
 
 		lblJourneyHiValue = new JLabel("", JLabel.RIGHT);
 		lblJourneyHiValue.setBackground(backCol4);
 		lblJourneyHiValue.setForeground(foreCol4);
 		lblJourneyHiValue.setFont(ftB12);
 		add(lblJourneyHiValue);
-		lblJourneyHiValue.setSize(60, 18);
+		lblJourneyHiValue.setSize(lblRVW, lblH);
 
 		lblBonusHi = new JLabel("bonus");
 		lblBonusHi.setBackground(backCol4);
 		lblBonusHi.setForeground(foreCol4);
 		lblBonusHi.setFont(ftB12);
 		add(lblBonusHi);
-		lblBonusHi.setSize(62, 18);
+		lblBonusHi.setSize(lblRW, lblH);
 
 		lblBonusHiValue = new JLabel("", JLabel.RIGHT);
 		lblBonusHiValue.setBackground(backCol4);
 		lblBonusHiValue.setForeground(foreCol4);
 		lblBonusHiValue.setFont(ftB12);
 		add(lblBonusHiValue);
-		lblBonusHiValue.setSize(60, 18);
+		lblBonusHiValue.setSize(lblRVW, lblH);
 
 		lblPenaltyHi = new JLabel("penalty");
 		lblPenaltyHi.setBackground(backCol4);
 		lblPenaltyHi.setForeground(foreCol4);
 		lblPenaltyHi.setFont(ftB12);
 		add(lblPenaltyHi);
-		lblPenaltyHi.setSize(62, 18);
+		lblPenaltyHi.setSize(lblRW, lblH);
 
 		lblPenaltyHiValue = new JLabel("", JLabel.RIGHT);
 		lblPenaltyHiValue.setBackground(backCol4);
 		lblPenaltyHiValue.setForeground(new Color(200, 0, 0, 255));
 		lblPenaltyHiValue.setFont(ftB12);
 		add(lblPenaltyHiValue);
-		lblPenaltyHiValue.setSize(60, 18);
+		lblPenaltyHiValue.setSize(lblRVW, lblH);
 
 		lblGRubyHiValue.setText(Integer.toString(ch_gotRubies));
 		lblKDogHiValue.setText(Integer.toString(ch_killedDogs));
@@ -6112,22 +6112,22 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		lblGRubyPrev.setLocation(lblPrevL,lblPrevT+18);
 		// Rows are 18 apart. Values sit 90 right of their labels, the second column starts at
 		// 90+40+8 = 138, and its values sit a further 62 right.
-		XC = lblPrevL+90;
+		XC = lblPrevL+lblLW;
 		lblGRubyPrevValue.setLocation(XC,lblPrevT+18);
 		lblKDogPrev.setLocation(lblPrevL,lblPrevT+36);
 		lblKDogPrevValue.setLocation(XC,lblPrevT+36);
 		lblTimePrev.setLocation(lblPrevL,lblPrevT+54);
 		lblTPrevValue.setLocation(XC,lblPrevT+54);
 
-		XC = lblPrevL+90+40+8;
+		XC = lblPrevL+lblLW+lblLVW+8;
 		lblJourneyPrev.setLocation(XC,lblPrevT);
-		lblJourneyPrevValue.setLocation(XC+62,lblPrevT);
+		lblJourneyPrevValue.setLocation(XC+lblRW,lblPrevT);
 		lblBonusPrev.setLocation(XC,lblPrevT+18);
-		lblBonusPrevValue.setLocation(XC+62,lblPrevT+18);
+		lblBonusPrevValue.setLocation(XC+lblRW,lblPrevT+18);
 		lblPenaltyPrev.setLocation(XC,lblPrevT+36);
-		lblPenaltyPrevValue.setLocation(XC+62,lblPrevT+36);
+		lblPenaltyPrevValue.setLocation(XC+lblRW,lblPrevT+36);
 		lblScorePrev.setLocation(XC,lblPrevT+54);
-		lblScorePrevValue.setLocation(XC+62,lblPrevT+54);
+		lblScorePrevValue.setLocation(XC+lblRW,lblPrevT+54);
 		
 		setData();
 	}
@@ -6137,22 +6137,22 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		int XC;
 		lblHi.setLocation(lblHiL,lblHiT);
 		lblGRubyHi.setLocation(lblHiL,lblHiT+18);
-		XC = lblHiL+90;
+		XC = lblHiL+lblLW;
 		lblGRubyHiValue.setLocation(XC,lblHiT+18);
 		lblKDogHi.setLocation(lblHiL,lblHiT+36);
 		lblKDogHiValue.setLocation(XC,lblHiT+36);
 		lblTimeHi.setLocation(lblHiL,lblHiT+54);
 		lblTHiValue.setLocation(XC,lblHiT+54);
 
-		XC = lblHiL+90+40+8;
+		XC = lblHiL+lblLW+lblLVW+8;
 		lblJourneyHi.setLocation(XC,lblHiT);
-		lblJourneyHiValue.setLocation(XC+62,lblHiT);
+		lblJourneyHiValue.setLocation(XC+lblRW,lblHiT);
 		lblBonusHi.setLocation(XC,lblHiT+18);
-		lblBonusHiValue.setLocation(XC+62,lblHiT+18);
+		lblBonusHiValue.setLocation(XC+lblRW,lblHiT+18);
 		lblPenaltyHi.setLocation(XC,lblHiT+36);
-		lblPenaltyHiValue.setLocation(XC+62,lblHiT+36);
+		lblPenaltyHiValue.setLocation(XC+lblRW,lblHiT+36);
 		lblScoreHi.setLocation(XC,lblHiT+54);
-		lblScoreHiValue.setLocation(XC+62,lblHiT+54);
+		lblScoreHiValue.setLocation(XC+lblRW,lblHiT+54);
 		
 		setData();
 	}
@@ -6176,15 +6176,15 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		dt=stageH+8+12;
 		int ddt=18;
 		lblGRuby.setLocation(dl,dt);
-		lblGRubyValue.setLocation(dl+90,dt);
+		lblGRubyValue.setLocation(dl+lblLW,dt);
 		imgRubyLeft=dl+132;
 		imgRubyTop=dt+ddt-15;
 		dt+=ddt;
 		lblKDog.setLocation(dl,dt);
-		lblKDogValue.setLocation(dl+90,dt);
+		lblKDogValue.setLocation(dl+lblLW,dt);
 		dt+=ddt;
 		lblTime.setLocation(dl,dt);
-		lblTValue.setLocation(dl+90,dt);
+		lblTValue.setLocation(dl+lblLW,dt);
 		dl+=156;//=348
 		dt=imgRubyTop+15+8;
 		lblNowSpeed.setLocation(dl,dt);
@@ -6195,16 +6195,16 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		dl+=204;//=552
 		dt=stageH+14;
 		lblJourney.setLocation(dl,dt);
-		lblJourneyValue.setLocation(dl+62,dt);
+		lblJourneyValue.setLocation(dl+lblRW,dt);
 		dt+=ddt;
 		lblBonus.setLocation(dl,dt);
-		lblBonusValue.setLocation(dl+62,dt);
+		lblBonusValue.setLocation(dl+lblRW,dt);
 		dt+=ddt;
 		lblPenalty.setLocation(dl,dt);
-		lblPenaltyValue.setLocation(dl+62,dt);
+		lblPenaltyValue.setLocation(dl+lblRW,dt);
 		dt+=ddt;
 		lblScore.setLocation(dl,dt);
-		lblScoreValue.setLocation(dl+62,dt);
+		lblScoreValue.setLocation(dl+lblRW,dt);
 		dl+=140;//=692
 		dt=stageH+12+20;
 		lblDispPrev.setLocation(dl,dt);
@@ -6218,14 +6218,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		// A panel is moved only when it is out of range. At 500x400, x stays within 0..240 and y
 		// within 0..328.
 		if(lx<0) lblPrevL=0;
-		else if(lx>userPanelWIDTH-260) lblPrevL=userPanelWIDTH-260;
+		else if(lx>userPanelWIDTH-boardW) lblPrevL=userPanelWIDTH-boardW;
 		if(ly<0) lblPrevT=0;
 		else if(ly>userPanelHEIGHT-72) lblPrevT=userPanelHEIGHT-72;
 		setPrevLocation();
 		lx=lblHi.getX();
 		ly=lblHi.getY();
 		if(lx<0) lblHiL=0;
-		else if(lx>userPanelWIDTH-260) lblHiL=userPanelWIDTH-260;
+		else if(lx>userPanelWIDTH-boardW) lblHiL=userPanelWIDTH-boardW;
 		if(ly<0) lblHiT=0;
 		else if(ly>userPanelHEIGHT-72) lblHiT=userPanelHEIGHT-72;
 		setHiLocation();
@@ -6720,7 +6720,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			lblPrevT = y;
 			// Keeps the 260 by 72 area inside the panel. On an 800 wide panel, the left edge stops
 			// at 540.
-			if(lblPrevL < 0) lblPrevL = 0; else if(lblPrevL > userPanelWIDTH - 260) lblPrevL = userPanelWIDTH - 260;  
+			if(lblPrevL < 0) lblPrevL = 0; else if(lblPrevL > userPanelWIDTH - boardW) lblPrevL = userPanelWIDTH - boardW;  
 			if(lblPrevT < 0) lblPrevT = 0; else if(lblPrevT > userPanelHEIGHT - 72) lblPrevT = userPanelHEIGHT - 72;  
 			setPrevLocation();
 		}
@@ -6738,7 +6738,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			int y = e.getYOnScreen() - dy;
 			lblHiL = x;
 			lblHiT = y;
-			if(lblHiL < 0) lblHiL = 0; else if(lblHiL > userPanelWIDTH - 260) lblHiL = userPanelWIDTH - 260;  
+			if(lblHiL < 0) lblHiL = 0; else if(lblHiL > userPanelWIDTH - boardW) lblHiL = userPanelWIDTH - boardW;  
 			if(lblHiT < 0) lblHiT = 0; else if(lblHiT > userPanelHEIGHT - 72) lblHiT = userPanelHEIGHT - 72;  
 			setHiLocation();
 		}
