@@ -2656,7 +2656,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                         && this.aliveDogs < dogs) {
                                     for (d = 0; d < dogs; d++) {
                                         if (!this.dogAlive[d]) {
-                                            this.dogCX[d] = stgRightX + 37;
+                                            this.dogCX[d] = stgRightX + dogW;
                                             this.dogVX[d] = -4 - intRand(4);
                                             this.dogDir[d] = 0;
                                             this.dogAlive[d] = true;
@@ -2664,7 +2664,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                             this.isCaughtBoku[d] = false;
                                             // The dog enters 37 past the right edge. Its right
                                             // side, 18 further on, blocks the next spawn.
-                                            this.lastObjRight = this.dogCX[d] + 18;
+                                            this.lastObjRight = this.dogCX[d] + dogHalfW;
                                             break;
                                         }
                                     }
@@ -4016,7 +4016,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 						boku.vtxPos();
 
 						/***** Block fell on a dog *****/
-						if(blkCY[sltSno] < 24.0){
+						if(blkCY[sltSno] < dogH){
 							for(int i = 0; i < dogs; i++){
 								if(dogAlive[i]){
 									if(dogCX[i] > blkLeft[sltSno] && dogCX[i] < blkRight[sltSno]){
@@ -4797,14 +4797,14 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	dogCX[k] += dogVX[k];
 	
 	// The dog's body reaches 18 to each side of its centre.
-	int dogLeft = dogCX[k]-18;
-	int dogRight = dogCX[k]+18;
+	int dogLeft = dogCX[k]-dogHalfW;
+	int dogRight = dogCX[k]+dogHalfW;
 	// 画面の左端を過ぎて完全に見えなくなる。
 	if(dogRight<stgLeftX){
 	    dogAlive[k] = false;
 	    isCaughtBoku[k] = false;
 	    aliveDogs--;
-	}else if(dogCX[k]>stgRightX+37){
+	}else if(dogCX[k]>stgRightX+dogW){
 	    // 画面の右端を過ぎる。
  	    // キュッと左に方向を変える
 	    dogDir[k] = 0;
@@ -4836,8 +4836,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	    }
 	    for(int i=0; i<activeBlks; i++){
 		int blk = activeBlk[i];
-		// Only blocks whose centre is above 24 act as walls for the dog.
-		if(blkCY[blk]<24){
+		// Only blocks whose bottom is below the dog's height act as walls for the dog.
+		if(blkCY[blk]<dogH){
 		    if(blkCX[blk]<dogCX[k]){
 			if(blkRight[blk]>stgdogLeftX){
 			    stgdogLeftX = blkRight[blk];
@@ -4870,29 +4870,29 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 	    if(isBokuOnGrnd){
 		// ボクは「走って」いる。
 		if(isCaughtBoku[k]){
-		    if(boku.right+37>stgdogRightX){
+		    if(boku.right+dogW>stgdogRightX){
 			if(boku.CX<dogCX[k]){
-			    dogCX[k] = boku.left-18;
+			    dogCX[k] = boku.left-dogHalfW;
 			    dogVX[k] = abs(dogVX[k]);
 			    dogDir[k] = 1;
 			}else if(dogRight>boku.left)
-			    dogCX[k] = boku.left-18-intRand(16);
-		    }else if(boku.left-37<stgdogLeftX){
+			    dogCX[k] = boku.left-dogHalfW-intRand(16);
+		    }else if(boku.left-dogW<stgdogLeftX){
 			if(boku.CX>dogCX[k]){
-			    dogCX[k] = boku.right+18;
+			    dogCX[k] = boku.right+dogHalfW;
 			    dogVX[k] = -abs(dogVX[k]);
 			    dogDir[k] = 0;
 			}else if(dogLeft<boku.right)
-			    dogCX[k] = boku.right+18+intRand(16);
+			    dogCX[k] = boku.right+dogHalfW+intRand(16);
 		    }else{
 			if(dogVX[k]<0){
 			    // くっつきすぎる問題を回避
 			    if(dogLeft<boku.right)
-				dogCX[k] = boku.right+18+intRand(16);
+				dogCX[k] = boku.right+dogHalfW+intRand(16);
 			}else{
 			    // くっつきすぎる問題を回避
 			    if(dogRight>boku.left){
-					dogCX[k] = boku.left-18-intRand(16);
+					dogCX[k] = boku.left-dogHalfW-intRand(16);
 				}
 			}
 		    }
@@ -4931,58 +4931,58 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		if(dogLeft<stgdogLeftX){
 		    dogVX[k] = abs(dogVX[k]);
 		    dogDir[k] = 1;
-		    dogCX[k] = stgdogLeftX+18;
+		    dogCX[k] = stgdogLeftX+dogHalfW;
 		}
 		if(dogRight>stgdogRightX){
 		    dogVX[k] = -abs(dogVX[k]);
 		    dogDir[k] = 0;
-		    dogCX[k] = stgdogRightX-18;
+		    dogCX[k] = stgdogRightX-dogHalfW;
 		}
 	    }else{
 		// ボクはホールに墜ちている（ブロックの上あるいはホールの底にいる）。
 		if(isCaughtBoku[k]){
 		    if(!isBokuInPit){
 			// ボクはブロックの上にいる
-			if(boku.right+37>stgdogRightX){
+			if(boku.right+dogW>stgdogRightX){
 			    if(boku.CX<dogCX[k]){
-				dogCX[k] = boku.left-18;
+				dogCX[k] = boku.left-dogHalfW;
 				dogVX[k] = abs(dogVX[k]);
 				dogDir[k] = 1;
 			    }else if(boku.left<stgdogRightX){
 				if(dogRight>boku.left)
-				    dogCX[k] = boku.left-18-intRand(16);
+				    dogCX[k] = boku.left-dogHalfW-intRand(16);
 			    }else{
 				if(dogRight>stgdogRightX)
-				    dogCX[k] = stgdogRightX-18-intRand(16);
+				    dogCX[k] = stgdogRightX-dogHalfW-intRand(16);
 			    }
-			}else if(boku.left-37<stgdogLeftX){
+			}else if(boku.left-dogW<stgdogLeftX){
 			    if(boku.CX>dogCX[k]){
-				dogCX[k] = boku.right+18;
+				dogCX[k] = boku.right+dogHalfW;
 				dogVX[k] = -abs(dogVX[k]);
 				dogDir[k] = 0;
 			    }else if(boku.right>stgdogLeftX){
 				if(dogLeft<boku.right)
-				    dogCX[k] = boku.right+18+intRand(16);
+				    dogCX[k] = boku.right+dogHalfW+intRand(16);
 			    }else{
 				if(dogLeft<stgdogLeftX)
-				    dogCX[k] = stgdogLeftX+18+intRand(16);
+				    dogCX[k] = stgdogLeftX+dogHalfW+intRand(16);
 			    }
 			}else{
 			    if(dogVX[k]<0){
 				if(boku.right>stgdogLeftX){
 				    if(dogLeft<boku.right)
-					dogCX[k] = boku.right+18+intRand(16);
+					dogCX[k] = boku.right+dogHalfW+intRand(16);
 				}else{
 				    if(dogLeft<stgdogLeftX)
-					dogCX[k] = stgdogLeftX+18+intRand(16);
+					dogCX[k] = stgdogLeftX+dogHalfW+intRand(16);
 				}
 			    }else{
 				if(boku.left<stgdogRightX){
 				    if(dogRight>boku.left)
-					dogCX[k] = boku.left-18-intRand(16);
+					dogCX[k] = boku.left-dogHalfW-intRand(16);
 				}else{
 				    if(dogRight>stgdogRightX)
-					dogCX[k] = stgdogRightX-18-intRand(16);
+					dogCX[k] = stgdogRightX-dogHalfW-intRand(16);
 				}
 			    }
 			}
@@ -5004,17 +5004,17 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			    if(boku.CX>dogCX[k]){
 				dogVX[k] = abs(dogVX[k]);
 				dogDir[k] = 1;
-				dogCX[k] = stgdogLeftX+18;
+				dogCX[k] = stgdogLeftX+dogHalfW;
 			    }else{
-				dogCX[k] = stgdogLeftX+18+intRand(16);
+				dogCX[k] = stgdogLeftX+dogHalfW+intRand(16);
 			    }
 			}else if(dogRight>stgdogRightX){
 			    if(boku.CX<dogCX[k]){
 				dogVX[k] = -abs(dogVX[k]);
 				dogDir[k] = 0;
-				dogCX[k] = stgdogRightX-18;
+				dogCX[k] = stgdogRightX-dogHalfW;
 			    }else{
-				dogCX[k] = stgdogRightX-18-intRand(16);
+				dogCX[k] = stgdogRightX-dogHalfW-intRand(16);
 			    }
 			}
 			if(isSound){
