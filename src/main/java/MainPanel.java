@@ -897,7 +897,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		lblIniSpeed.setSize(44, 10);
 
 		// With a visible amount of 1 and a maximum of 10, the values reachable are 0 through 9.
-		sBar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 10);
+		sBar = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, sBarMaxValue);
 		sBar.setBackground(backCol);
 		add(sBar);
 		sBar.setSize(130, 12);
@@ -907,7 +907,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		sBar.addMouseWheelListener(this);
 		sBar.addMouseListener(this);
 
-		sBarIni = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, 10);
+		sBarIni = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, sBarMaxValue);
 		sBarIni.setBackground(foreCol);
 		add(sBarIni);
 		sBarIni.setSize(130, 12);
@@ -1937,7 +1937,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			if (userPanelWIDTH<500 || userPanelWIDTH > PanelWIDTH) userPanelWIDTH = PanelWIDTH;
 			if (userPanelHEIGHT<400 || userPanelHEIGHT > PanelHEIGHT) userPanelHEIGHT = PanelHEIGHT;
 			stageW = userPanelWIDTH;
-			stageH = userPanelHEIGHT-90;
+			stageH = userPanelHEIGHT-opH;
 			stageSize = stageW*stageH;
 			stageHalfW = stageW/2;
 		}
@@ -1993,7 +1993,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		for (int j=0; j<stageH; j++) {
 			for (int i=0; i<stageW; i++) {
 				// The fill color is 0x553333 packed as RGB.
-				if (j > grndDY) pixBack[j*stageW + i] = 0x553333;
+				if (j > grndDY) pixBack[j*stageW + i] = grndCol;
 			}
 		}
 		// pixAll starts each frame from this finished sky-and-ground background.
@@ -2806,13 +2806,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                                 } else
                                     this.speedLevel++;
                                 if (this.currBcn < 10) {
-                                    baseVX = 4 + this.speedLevel;
+                                    baseVX = iniBaseVX + this.speedLevel;
                                     this.isLevUpPause = true;
                                     this.levUpPauseStartTime = System.currentTimeMillis();
                                     this.isSpeedUpInfo = true;
                                     this.isBokuMoved = false;
                                     this.boku.jumpVX = this.boku.VX = 0.0;
-                                    if (this.speedLevel < 10)
+                                    if (this.speedLevel < sBarMaxValue)
                                         this.sBar.setValue(this.speedLevel);
                                 }
                             }
@@ -3514,10 +3514,10 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 				speedLevel++;
 
 				// The scrollbar follows the level only up to 9.
-				if(speedLevel < 10){
+				if(speedLevel < sBarMaxValue){
 					sBar.setValue(speedLevel);
 				}
-				baseVX = 4 + speedLevel;
+				baseVX = iniBaseVX + speedLevel;
 				isSpeedUpInfo = true;
 
 				isLevUpPause = true;
@@ -6027,7 +6027,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		speedLevel = (int) (stgCenterX / lRatio / 100.0);
 		if (speedLevel < iniSpeedLevel) speedLevel = iniSpeedLevel;
 		sBar.setValue(speedLevel);
-		baseVX = 4 + speedLevel;
+		baseVX = iniBaseVX + speedLevel;
 
 		baseSpeedLevel = iniSpeedLevel;
 		isLevUpPause = false;
@@ -6289,9 +6289,9 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
     	}
     	stageHalfW=stageW/2;
     	if(getSize().height<400){
-    		userPanelHEIGHT=400;stageH=userPanelHEIGHT-90;
+    		userPanelHEIGHT=400;stageH=userPanelHEIGHT-opH;
     	}else {
-    		userPanelHEIGHT=getSize().height;stageH=userPanelHEIGHT-90;
+    		userPanelHEIGHT=getSize().height;stageH=userPanelHEIGHT-opH;
     	}
     	changePanelSize();
     }//componetResized
@@ -6304,11 +6304,11 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 			if(gameStatus==gameBegun){
 				//while playing the speed can only be raised
 				if(sl<speedLevel)sBar.setValue(speedLevel);
-				else {speedLevel=sl;baseVX=4+speedLevel;}
+				else {speedLevel=sl;baseVX=iniBaseVX+speedLevel;}
 			}else{
 				if(sl<baseSpeedLevel){sBar.setValue(baseSpeedLevel);speedLevel=baseSpeedLevel;}
 				else speedLevel=sl;
-				baseVX=4+speedLevel;
+				baseVX=iniBaseVX+speedLevel;
 			}//Else
 		}else if(ev.getSource()==sBarIni){
 			// A change to the initial speed is saved through setData and raises isLetGame0.
@@ -6639,13 +6639,13 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
                 // Raising the scrollbar from speed 3 to 5 gives baseVX 4 + 5 = 9. Moving it below
                 // the current level snaps it back.
                 if(sl < speedLevel) sBar.setValue(speedLevel);
-                else {speedLevel = sl;  baseVX = 4 + speedLevel;  }
+                else {speedLevel = sl;  baseVX = iniBaseVX + speedLevel;  }
             }
             else {
                 // Outside play, baseSpeedLevel is the floor instead of the current speed.
                 if(sl < baseSpeedLevel ) {sBar.setValue(baseSpeedLevel);  speedLevel = baseSpeedLevel;  }
                 else  speedLevel = sl;
-                baseVX = 4 + speedLevel;
+                baseVX = iniBaseVX + speedLevel;
             }
         }
         else if( e.getSource() == sBarIni) {
