@@ -838,7 +838,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		btnReset.setBackground(new Color(170, 238, 255));
 		add(btnReset);
 		btnReset.addActionListener(this);
-		btnReset.setSize(72, 20);
+		btnReset.setSize(rbW, rbH);
 
 		Color backCol = new Color(34, 51, 68);
 		Color foreCol = new Color(170, 170, 255);
@@ -1305,7 +1305,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		chkBGM = new Checkbox("BGM", isBGM);
 		chkBGM.setBackground(Color.YELLOW);
 		add(chkBGM);
-		chkBGM.setSize(60, 16);
+		chkBGM.setSize(bgmW, bgmH);
 		chkBGM.addItemListener(this);
 
 		// The same rule as BGM applies: any positive c_Sound starts the checkbox checked.
@@ -1313,7 +1313,7 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		chkSound = new Checkbox("Sound", isSound);
 		chkSound.setBackground(Color.YELLOW);
 		add(chkSound);
-		chkSound.setSize(60, 16);
+		chkSound.setSize(sbW, sbH);
 		chkSound.addItemListener(this);
 
 		addMouseMotionListener(this);
