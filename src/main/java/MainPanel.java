@@ -5339,8 +5339,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
         }
         for (int i = 0; i < 36; i++) {
             // 10度ずつ
-            double dx = Math.cos(0.17453292519943295 * i);
-            double dy = Math.sin(0.17453292519943295 * i);
+            double dx = Math.cos(Math.PI / 18 * i);
+            double dy = Math.sin(Math.PI / 18 * i);
             for (int j = 0; j < size; j++) {
                 int xx = x + (int) (dx * j);
                 int yy = y + (int) (dy * j);
