@@ -6236,8 +6236,8 @@ public class MainPanel extends JPanel implements Runnable, MouseMotionListener, 
 		gi0Y=gi1Y-24;
 		giCX=stageW-40;
 		if(giCX>stageW-7-26) giCX=stageW-7-26;
-		// The line above never applies and this one always does, so giCX ends at stageW-53. At the 500
-		// minimum that is 447.
+		// The line above never applies and the one below always does, so giCX ends at stageW-53.
+		// At the 500 minimum that is 447.
 		if(giCX>stageW-7-46) giCX=stageW-7-46;
 		giSX=stageW+40;
 		gi0X=stageW+7+26;
